@@ -69,10 +69,10 @@ public class MainActivity extends BaseActivity {
     private int picture_num;
 
     /**
-     * One interval unit in milliseconds: APP_PARAM's interval counts minutes, so an interval of 30
-     * means 1,800,000 ms.
+     * One interval unit in milliseconds: APP_PARAM's interval counts days, so an interval of 3
+     * means 259,200,000 ms.
      */
-    private static final long UPDATE_UNIT=60*1000;
+    private static final long UPDATE_UNIT=24*60*60*1000;
 
     private Map<String,Album> albumMap;
 
@@ -191,8 +191,7 @@ public class MainActivity extends BaseActivity {
             int interval=MyApplication.APP_PARAM.getInterval();
 
             // An interval of -1, MyApplication's default, turns off time-based refresh. Otherwise
-            // a row at least interval minutes old is queued, e.g. interval 30 and a 40-minute-old
-            // row. In both branches a null list or one shorter than picture_num is queued too.
+            // a row at least interval days old is queued, e.g. interval 3 and a 4-day-old row. In both branches a null list or one shorter than picture_num is queued too.
             if(interval!=-1){
 
                 long currentTime= System.currentTimeMillis();

@@ -89,8 +89,7 @@ public class MyApplication extends Application {
         //初始化APP参数
         initAppData();
 
-        // initAlbum runs here when the stored FIRST_RUN flag reads false; initAppData also calls
-        // it when no settings row existed.
+        // initAlbum runs here once, while the stored FIRST_RUN flag reads false.
         if(!SPUtil.getBoolean( mContext, "FIRST_RUN")){
             initAlbum();
             SPUtil.put(mContext,"FIRST_RUN",true);
@@ -102,7 +101,7 @@ public class MyApplication extends Application {
     /**
      * Creates the single settings row when the table is empty: time refresh off (-1), with
      * rotation, piece tips and auto pieces on. BaseActivity later reads the first row of this
-     * table.
+     * table; the albums are seeded once in onCreate.
      */
     private void initAppData(){
 
@@ -117,8 +116,6 @@ public class MyApplication extends Application {
             appParam.setPieceAuto( true );
 
             appParam.save();
-
-            initAlbum();
 
         }
 

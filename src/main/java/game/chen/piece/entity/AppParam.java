@@ -8,7 +8,7 @@ import org.litepal.crud.DataSupport;
 public class AppParam extends DataSupport {
 
     /**
-     * 轮播图图片停留间隔时间(秒)
+     * 相册图片更新间隔(天)，-1 为不更新
      */
     private int interval;
     /**
@@ -45,7 +45,7 @@ public class AppParam extends DataSupport {
     }
 
     /**
-     * The value is read as seconds; no range check is made, so zero or negative values pass
+     * The value is read as days; no range check is made, so zero or negative values pass
      * through unchanged.
      */
     public void setInterval(int interval) {

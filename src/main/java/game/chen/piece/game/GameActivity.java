@@ -225,8 +225,10 @@ public class GameActivity extends BaseActivity {
             iv_puzzle.setX(currentInfoMap.get(clipPieceBitmap.getIndex()).getX());
             iv_puzzle.setY(currentInfoMap.get(clipPieceBitmap.getIndex()).getY());
             iv_puzzle.setEnableRotate(isRotate);
-            if (isRotate)
+            if (isRotate) {
                 iv_puzzle.setRotate(currentInfoMap.get(clipPieceBitmap.getIndex()).getDegree());
+                iv_puzzle.setRotation(iv_puzzle.getRotate());
+            }
 
             // A resumed piece counts as placed only when the saved position equals the target
             // exactly and the saved degree is 0.

@@ -37,6 +37,14 @@ public class GetPictureUrlThread {
         void onFail();
     }
 
+    /**
+     * The search page's address, followed by the search word; the system property
+     * piece.search.url takes its place when set.
+     */
+    private static String searchUrl() {
+        return System.getProperty("piece.search.url", "https://pixabay.com/zh/photos/?q=");
+    }
+
     public GetPictureUrlThread(int number, List<String> searchList, ProcessListener listener) {
         mPicNumber = number;
         mSearchList = searchList;
@@ -53,7 +61,7 @@ public class GetPictureUrlThread {
                     // The search term is the part after the first "-" in the name, so a name with
                     // no "-" throws ArrayIndexOutOfBoundsException. It is put into the query
                     // without URL encoding.
-                    String getsync = "https://pixabay.com/zh/photos/?q=" + name.split("-")[1] + "&hp=&image_type=all&order=upcoming&cat=&min_width=&min_height=";
+                    String getsync = searchUrl() + name.split("-")[1] + "&hp=&image_type=all&order=upcoming&cat=&min_width=&min_height=";
                     Log.d(TAG, "getync:" + getsync);
                     Response response = null;
                     try {
@@ -89,7 +97,7 @@ public class GetPictureUrlThread {
             @Override
             public void run() {
 
-                String getsync = "https://pixabay.com/zh/photos/?q=" + name.split("-")[1] + "&hp=&image_type=all&order=upcoming&cat=&min_width=&min_height=";
+                String getsync = searchUrl() + name.split("-")[1] + "&hp=&image_type=all&order=upcoming&cat=&min_width=&min_height=";
                 Log.d(TAG, "getync:" + getsync);
                 Response response = null;
                 try {

@@ -176,7 +176,15 @@ public class AddAlbumActivity extends BaseActivity {
 
                         @Override
                         public void onFail() {
-                            showToast("图片URL加载失败");
+                            // Called on a worker thread: the toast and the dialog belong to the UI
+                            // thread, so the user can try again.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dialog.dismiss();
+                                    showToast("图片URL加载失败");
+                                }
+                            });
                         }
                     });
             thread.start();
