@@ -26,6 +26,9 @@ public abstract class PieceTestBase {
 
     protected static PictureSite site;
 
+    /** The controller of the screen next() opened last. */
+    protected static org.robolectric.android.controller.ActivityController<? extends Activity> shown;
+
     @BeforeClass
     public static void startSite() throws Exception {
         site = new PictureSite();
@@ -53,10 +56,49 @@ public abstract class PieceTestBase {
     }
 
     /** The screen the app started last, created and shown. */
+    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Class<T> screen) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        shown = Robolectric.buildActivity(screen, intent).setup();
+        return (T) shown.get();
+    }
+
+    /** True once no picture of the grid's shown items is still loading. */
+    protected static boolean picturesShown(android.view.ViewGroup grid) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            android.view.View loading = grid.getChildAt(i).findViewById(R.id.avi_process);
+            if (loading != null && loading.getVisibility() == android.view.View.VISIBLE) {
+                return false;
+            }
+        }
+        return grid.getChildCount() > 0;
+    }
+
+    /** Taps the grid item that shows this label. */
+    protected static void tapItem(android.view.ViewGroup grid, String label) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            android.view.View item = grid.getChildAt(i);
+            android.widget.TextView name = item.findViewById(R.id.tv_name);
+            if (name != null && label.equals(name.getText().toString())) {
+                item.findViewById(R.id.iv_show).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + label);
+    }
+
+    /** Clicks the button with this text on the screen. */
+    protected static void clickButton(Activity screen, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        for (android.view.View view : found) {
+            if (view instanceof android.widget.Button && text.equals(((android.widget.Button) view).getText().toString())) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
     }
 
     /** The splash run to its end: the albums fetched and the home screen open. */
