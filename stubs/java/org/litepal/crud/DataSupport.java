@@ -157,11 +157,11 @@ public class DataSupport {
     private static ContentValues values(Object model, boolean skipDefaults) {
         ContentValues values = new ContentValues();
         for (Field field : fields(model.getClass())) {
-            String name = field.getName();
             Object value = get(field, model);
-            if (name.equals("id") || skipDefaults && isDefault(field, value)) {
+            if (field.getName().equals("id") || skipDefaults && isDefault(field, value)) {
                 continue;
             }
+            String name = "\"" + field.getName() + "\"";
             if (value == null) {
                 values.putNull(name);
             } else if (value instanceof List) {
