@@ -2,7 +2,6 @@ package game.chen.piece;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +35,6 @@ import game.chen.piece.util.SoundUtil;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Test;
@@ -265,7 +263,7 @@ public class GameTest extends PieceTestBase {
         assertEquals(11f, MoveImageSet.VIEW_LIST.get(3).getX(), 0);
         assertEquals(13f, MoveImageSet.VIEW_LIST.get(3).getY(), 0);
 
-        pause = next(PauseToGameActivity.class, new Intent().putExtra("url", url));
+        pause = open(PauseToGameActivity.class, new Intent().putExtra("url", url));
         clickButton(pause, "重新开始");
         assertEquals(url, next(PictureBigActivity.class).getIntent().getStringExtra("url"));
     }
@@ -285,7 +283,7 @@ public class GameTest extends PieceTestBase {
         }
         assertEquals(Constant.STATUS_PAUSE, Album.where("name = ?", albumName).findFirst(Album.class).getStatus());
 
-        OverGameActivity over = next(OverGameActivity.class, new Intent().putExtra("url", pausedUrl));
+        OverGameActivity over = open(OverGameActivity.class, new Intent().putExtra("url", pausedUrl));
         clickButton(over, "结束游戏");
         assertEquals(0, Game.where("url = ?", pausedUrl).count(Game.class));
         assertEquals(0, CurrentInfo.where("url = ?", pausedUrl).count(CurrentInfo.class));
@@ -323,11 +321,10 @@ public class GameTest extends PieceTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    private static <T extends Activity> T next(Class<T> screen, Intent intent) {
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        RuntimeEnvironment.getApplication().startActivity(intent.setClass(RuntimeEnvironment.getApplication(), screen)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        return next(screen);
+    /** A screen opened as another screen of the app would open it. */
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return org.robolectric.Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen))
+                .setup().get();
     }
 
     private static void drag(View piece, float toX, float toY) {
