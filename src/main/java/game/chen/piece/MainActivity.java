@@ -191,7 +191,8 @@ public class MainActivity extends BaseActivity {
             int interval=MyApplication.APP_PARAM.getInterval();
 
             // An interval of -1, MyApplication's default, turns off time-based refresh. Otherwise
-            // a row at least interval days old is queued, e.g. interval 3 and a 4-day-old row. In both branches a null list or one shorter than picture_num is queued too.
+            // a row at least interval days old is queued, e.g. interval 3 and a 4-day-old row. In
+            // both branches a null list or one shorter than picture_num is queued too.
             if(interval!=-1){
 
                 long currentTime= System.currentTimeMillis();

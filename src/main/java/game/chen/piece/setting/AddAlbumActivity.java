@@ -63,7 +63,7 @@ public class AddAlbumActivity extends BaseActivity {
         setContentView(R.layout.activity_add_album);
 
         // Not cancelable, so the user cannot dismiss it while the URL fetch is running; only the
-        // handler closes it.
+        // handler or a failed fetch closes it.
         dialog = new SpotsDialog(mContext, R.style.Custom);
         dialog.setCancelable(false);
 
