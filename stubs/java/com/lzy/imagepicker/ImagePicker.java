@@ -1,6 +1,8 @@
 /*
  * Stand-in for the ImagePicker library, which no registry serves here: the picker's settings, kept
- * for ImageGridActivity, and the ImageLoader that shows its pictures.
+ * for ImageGridActivity, and the ImageLoader that shows its pictures. The grid picks one picture
+ * and crops a centred square, so the settings for several pictures, the camera and the crop box
+ * change nothing here.
  */
 package com.lzy.imagepicker;
 
@@ -12,15 +14,9 @@ public class ImagePicker {
     private static ImagePicker instance;
 
     private ImageLoader imageLoader;
-    private boolean multiMode = true;
-    private CropImageView.Style style = CropImageView.Style.RECTANGLE;
-    private int focusWidth;
-    private int focusHeight;
     private int outPutX;
     private int outPutY;
-    private boolean showCamera;
     private boolean crop;
-    private boolean saveRectangle;
 
     public static synchronized ImagePicker getInstance() {
         if (instance == null) {
@@ -38,19 +34,15 @@ public class ImagePicker {
     }
 
     public void setMultiMode(boolean multiMode) {
-        this.multiMode = multiMode;
     }
 
     public void setStyle(CropImageView.Style style) {
-        this.style = style;
     }
 
     public void setFocusWidth(int focusWidth) {
-        this.focusWidth = focusWidth;
     }
 
     public void setFocusHeight(int focusHeight) {
-        this.focusHeight = focusHeight;
     }
 
     public int getOutPutX() {
@@ -70,7 +62,6 @@ public class ImagePicker {
     }
 
     public void setShowCamera(boolean showCamera) {
-        this.showCamera = showCamera;
     }
 
     public boolean isCrop() {
@@ -82,6 +73,5 @@ public class ImagePicker {
     }
 
     public void setSaveRectangle(boolean saveRectangle) {
-        this.saveRectangle = saveRectangle;
     }
 }
