@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.nightonke.jellytogglebutton.JellyToggleButton;
 
@@ -347,10 +346,6 @@ public class GameTest extends PieceTestBase {
     private static void touch(View piece, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         piece.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static SoundPool dingPool() {

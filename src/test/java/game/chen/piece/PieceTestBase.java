@@ -88,6 +88,11 @@ public abstract class PieceTestBase {
         throw new AssertionError("no item " + label);
     }
 
+    /** The text of a TextView on the screen. */
+    protected static String text(Activity screen, int id) {
+        return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** Clicks the button with this text on the screen. */
     protected static void clickButton(Activity screen, String text) {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.nightonke.jellytogglebutton.JellyToggleButton;
 
@@ -103,9 +102,5 @@ public class SettingsTest extends PieceTestBase {
         assertTrue(text(info, R.id.tv_rule).startsWith("规则"));
         shadowOf(info).clickMenuItem(android.R.id.home);
         assertTrue(info.isFinishing());
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
