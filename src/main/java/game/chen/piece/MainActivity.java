@@ -249,22 +249,22 @@ public class MainActivity extends BaseActivity {
                     myAlbum.save();
 
 
-                    updateNum++;
-
+                    // Counted on the main thread, so successes from the executor's worker threads
+                    // are each counted once and only the last one posts enter_home.
                     mainHandler.post( new Runnable() {
                         @Override
                         public void run() {
+                            updateNum++;
                             np.setProgress(updateNum);
+
+                            //更新完成
+                            if(updateNum>=needGetUrlAlbums.size()){
+                                // Reached when the success count meets the queued count; with two
+                                // queued albums, the second success posts enter_home.
+                                mainHandler.postDelayed( enter_home,500);
+                            }
                         }
                     });
-
-
-                    //更新完成
-                    if(updateNum>=needGetUrlAlbums.size()){
-                        // Reached when the success count meets the queued count; with two queued
-                        // albums, the second success posts enter_home.
-                        mainHandler.postDelayed( enter_home,500);
-                    }
 
                 }
 

@@ -2,6 +2,7 @@ package game.chen.piece;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import com.daimajia.numberprogressbar.NumberProgressBar;
 import game.chen.piece.entity.Album;
 import game.chen.piece.entity.AppParam;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +44,8 @@ public class StartTest extends PieceTestBase {
         assertEquals(names.length, Album.count(Album.class));
 
         Activity home = startApp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull("home opened once", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         List<Album> albums = Album.findAll(Album.class);
         assertEquals(names.length, albums.size());
