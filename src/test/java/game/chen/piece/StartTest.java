@@ -91,7 +91,7 @@ public class StartTest extends PieceTestBase {
         // 不更新: only an album shorter than page_num is fetched, however old the others are
         setAlbum(names[0], now - 30 * DAY, new ArrayList<>(Arrays.asList("short")));
         setAlbum(names[1], now - 30 * DAY, null);
-        restart();
+        startApp();
         Album shortOne = Album.where("name = ?", names[0]).findFirst(Album.class);
         assertEquals(pageNum, shortOne.getList().size());
         assertTrue(shortOne.getCurrentTimeMillis() >= now);
@@ -106,7 +106,7 @@ public class StartTest extends PieceTestBase {
         for (int i = 3; i < names.length; i++) {
             setAlbum(names[i], now, null);
         }
-        restart();
+        startApp();
         assertTrue(Album.where("name = ?", names[1]).findFirst(Album.class).getCurrentTimeMillis() >= now);
         assertEquals(now - DAY, Album.where("name = ?", names[2]).findFirst(Album.class).getCurrentTimeMillis());
 
@@ -130,11 +130,5 @@ public class StartTest extends PieceTestBase {
             album.setList(list);
         }
         album.updateAll("name = ?", name);
-    }
-
-    private static void restart() {
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the splash to finish", splash::isFinishing);
-        next(game.chen.piece.home.HomeActivity.class);
     }
 }
