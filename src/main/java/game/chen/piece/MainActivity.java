@@ -2,8 +2,9 @@
  * Splash screen that refreshes the stored picture-URL lists of the built-in albums, then opens the
  * home screen. When the second bounce animation ends, processUrl checks the network and either
  * shows the retry panel or sends albums whose lists are stale or short to GetPictureUrlThread.
- * Each success replaces that album's database row and advances the progress bar. Once all queued
- * albums have reported, or none needed work, enter_home runs after half a second.
+ * Each success replaces that album's database row; each success or failure advances the progress
+ * bar. Once all queued albums have reported, or none needed work, enter_home runs after half a
+ * second.
  */
 package game.chen.piece;
 
@@ -46,6 +47,27 @@ public class MainActivity extends BaseActivity {
             startAction( HomeActivity.class);
             finish();
        }
+    };
+
+
+    /**
+     * Posted once for each queued album that succeeds or fails. Counted on the main thread, so
+     * reports from the executor's worker threads are each counted once and only the last one
+     * posts enter_home.
+     */
+    Runnable album_reported=new Runnable() {
+        @Override
+        public void run() {
+            updateNum++;
+            np.setProgress(updateNum);
+
+            //更新完成
+            if(updateNum>=needGetUrlAlbums.size()){
+                // Reached when the report count meets the queued count; with two queued albums,
+                // the second report posts enter_home.
+                mainHandler.postDelayed( enter_home,500);
+            }
+        }
     };
 
 
@@ -249,30 +271,16 @@ public class MainActivity extends BaseActivity {
                     myAlbum.save();
 
 
-                    // Counted on the main thread, so successes from the executor's worker threads
-                    // are each counted once and only the last one posts enter_home.
-                    mainHandler.post( new Runnable() {
-                        @Override
-                        public void run() {
-                            updateNum++;
-                            np.setProgress(updateNum);
-
-                            //更新完成
-                            if(updateNum>=needGetUrlAlbums.size()){
-                                // Reached when the success count meets the queued count; with two
-                                // queued albums, the second success posts enter_home.
-                                mainHandler.postDelayed( enter_home,500);
-                            }
-                        }
-                    });
+                    mainHandler.post( album_reported);
 
                 }
 
                 @Override
                 public void onFail() {
-                    // Failure only logs; updateNum is not advanced, so this callback never posts
-                    // enter_home.
+                    // A failed album keeps its old row and is counted like a success, so the
+                    // splash still opens home.
                     Log.d(TAG,"onFail");
+                    mainHandler.post( album_reported);
                 }
             });
             thread.start();

@@ -17,7 +17,6 @@ import game.chen.piece.home.HomeActivity;
 import game.chen.piece.setting.AddAlbumActivity;
 import game.chen.piece.setting.SettingActivity;
 
-import java.net.ServerSocket;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -76,11 +75,7 @@ public class AddAlbumTest extends PieceTestBase {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(albums + 1, Album.count(Album.class));
 
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("piece.search.url", "http://127.0.0.1:" + closedPort + "/search?q=");
+        System.setProperty("piece.search.url", closedSearchUrl());
         try {
             add(screen, "湖泊", "lake");
             Dialog dialog = ShadowDialog.getLatestDialog();

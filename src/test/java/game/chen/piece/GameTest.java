@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +20,7 @@ import com.nightonke.jellytogglebutton.JellyToggleButton;
 import game.chen.piece.album.AlbumActivity;
 import game.chen.piece.album.PauseToGameActivity;
 import game.chen.piece.album.PictureBigActivity;
+import game.chen.piece.album.PiecePool;
 import game.chen.piece.entity.Album;
 import game.chen.piece.entity.AppParam;
 import game.chen.piece.entity.CurrentInfo;
@@ -30,6 +32,7 @@ import game.chen.piece.game.MoveImageSet;
 import game.chen.piece.game.OverGameActivity;
 import game.chen.piece.ui.MoveImageView;
 import game.chen.piece.ui.PieceImageView;
+import game.chen.piece.util.PiecePathUtil;
 import game.chen.piece.util.SoundUtil;
 
 import java.lang.reflect.Field;
@@ -88,6 +91,8 @@ public class GameTest extends PieceTestBase {
         saved.save();
         setup = openSetup(2);
         picture = setup.findViewById(R.id.iv_big_album);
+        // the count set before the first layout is cut at the laid-out size
+        assertEquals(picture.getWidth() / 5f, picture.getPieceSplit().get(0).getRight(), 0.01f);
         // the screen's first frame hands the saved count to the picture
         picture.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888)));
         assertEquals("块数:25", text(setup, R.id.tv_album_num));
@@ -202,6 +207,17 @@ public class GameTest extends PieceTestBase {
     }
 
     @Test
+    public void theSideKnobOfAWidePieceSitsWithinItsHeight() {
+        PiecePool.getInstance().reset();
+        PieceSplit wide = new PieceSplit(1, 0, 0, 300, 0, 100, true, false, true, true, false, true, false, false);
+        RectF bounds = new RectF();
+        PiecePathUtil.getPath(wide).computeBounds(bounds, true);
+        assertEquals(0f, bounds.top, 0.01f);
+        assertEquals(100f, bounds.bottom, 0.01f);
+        assertTrue(bounds.right > 300);
+    }
+
+    @Test
     public void backSavesTheGameAndContinueReopensItAsItWasLeft() {
         GameActivity game = play(openSetup(0), 3, true);
         String url = game.getIntent().getStringExtra("url");
@@ -237,6 +253,20 @@ public class GameTest extends PieceTestBase {
         assertEquals(7f, resumed.getX(), 0);
         assertEquals(looseRotate, resumed.getRotate());
         assertEquals(looseRotate, resumed.getRotation(), 0);
+    }
+
+    @Test
+    public void leavingWhileThePictureIsCutSavesNothingAndThePiecesStillCome() {
+        PictureBigActivity setup = openSetup(0);
+        ((DiscreteSeekBar) setup.findViewById(R.id.sb_num)).setProgress(3);
+        clickButton(setup, "开始");
+        GameActivity game = next(GameActivity.class);
+        assertTrue(MoveImageSet.VIEW_LIST.size() < 9);
+
+        shown.pause().stop();
+        assertEquals(0, Game.where("url = ?", game.getIntent().getStringExtra("url")).count(Game.class));
+        shown.restart().start().resume();
+        waitForPieces(game, 9);
     }
 
     @Test

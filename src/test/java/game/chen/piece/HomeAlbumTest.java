@@ -2,6 +2,7 @@ package game.chen.piece;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,6 +147,58 @@ public class HomeAlbumTest extends PieceTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertStatus(grid, 0, 0);
         assertStatus(grid, 1, R.drawable.finish);
+    }
+
+    @Test
+    public void eachPictureReachesTheCellOfItsOwnRowWhileTheListScrollsAndChanges() throws InterruptedException {
+        Activity home = startApp();
+        String first = Album.where("name = ?", names[1]).findFirst(Album.class).getList().get(0);
+        List<String> fresh = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            fresh.add(first.substring(0, first.lastIndexOf('/') + 1) + i + ".png?fresh");
+        }
+        Album album = new Album();
+        album.setList(fresh);
+        album.updateAll("name = ?", names[1]);
+        // the downloads wait until the grid has scrolled on and its cells show other rows
+        CountDownLatch hold = new CountDownLatch(1);
+        for (int i = 0; i < 5; i++) {
+            MyApplication.mExecutor.execute(() -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        AlbumActivity screen = openAlbum(home, names[1]);
+        RecyclerView grid = screen.findViewById(R.id.recycler_album);
+        int requested = grid.getChildCount();
+        for (int i = 0; i < 20; i++) {
+            grid.scrollBy(0, 60);
+        }
+        hold.countDown();
+        ImageDownloader cache = new ImageDownloader(screen);
+        waitFor("the downloads", () -> fresh.subList(0, requested).stream().allMatch(url -> cache.getBitmapCache(url) != null));
+        assertOwnPictures(grid, fresh, cache);
+
+        // a scroll that stops after a change the grid has not laid out yet
+        grid.smoothScrollBy(0, -60);
+        grid.getAdapter().notifyDataSetChanged();
+        grid.stopScroll();
+        waitFor("the pictures", () -> picturesShown(grid));
+        assertOwnPictures(grid, fresh, cache);
+    }
+
+    private static void assertOwnPictures(RecyclerView grid, List<String> urls, ImageDownloader cache) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            android.graphics.drawable.Drawable shown = ((ImageView) cell.findViewById(R.id.iv_show)).getDrawable();
+            if (shown instanceof android.graphics.drawable.BitmapDrawable) {
+                assertSame(cache.getBitmapCache(urls.get(grid.getChildAdapterPosition(cell))),
+                        ((android.graphics.drawable.BitmapDrawable) shown).getBitmap());
+            }
+        }
     }
 
     private static void assertStatus(RecyclerView grid, int position, int drawable) {

@@ -106,6 +106,13 @@ public abstract class PieceTestBase {
         throw new AssertionError("no button " + text);
     }
 
+    /** A search address on a local port that nothing listens on, so every fetch fails. */
+    protected static String closedSearchUrl() throws java.io.IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/search?q=";
+        }
+    }
+
     /** The splash run to its end: the albums fetched and the home screen open. */
     protected static Activity startApp() {
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -84,6 +84,19 @@ public class StartTest extends PieceTestBase {
     }
 
     @Test
+    public void aFailedFetchStillOpensHomeAndKeepsTheAlbumAsItWas() throws Exception {
+        startApp();
+        setAlbum(names[0], 0, new ArrayList<>(Arrays.asList("short")));
+        System.setProperty("piece.search.url", closedSearchUrl());
+        try {
+            startApp();
+        } finally {
+            System.setProperty("piece.search.url", site.searchUrl());
+        }
+        assertEquals(Arrays.asList("short"), Album.where("name = ?", names[0]).findFirst(Album.class).getList());
+    }
+
+    @Test
     public void albumsAreFetchedAgainByTheIntervalInDays() {
         startApp();
         long now = System.currentTimeMillis();

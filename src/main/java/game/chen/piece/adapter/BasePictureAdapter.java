@@ -171,18 +171,23 @@ public abstract class BasePictureAdapter<T extends RecyclerView.ViewHolder> exte
                 final T holder = (T) recyclerView.findViewHolderForAdapterPosition(i);
                 final int index = i;
                 Bitmap bitmap = loader.getBitmapCache(url);
+                // The holder is null while the list has changes not yet laid out; that row then
+                // shows its picture when it is bound.
                 if (bitmap != null) {
                     Log.d(TAG,"getBitmapCache OK");
-                    handleImageShow(bitmap, holder,index);
+                    if (holder != null) handleImageShow(bitmap, holder,index);
                 } else if (!loader.getTaskCollection().containsKey(url)) {
-                    handleImageHide(holder, index);
+                    if (holder != null) handleImageHide(holder, index);
                     loader.loadImage(url, mWidth, mHeight, new ImageDownloader.AsyncImageLoaderListener() {
 
                         @Override
                         public void onImageLoader(Bitmap bitmap) {
-                            if (holder != null && bitmap != null) {
+                            // Looked up again: by now the holder found above may show another row.
+                            @SuppressWarnings("unchecked")
+                            T shown = (T) recyclerView.findViewHolderForAdapterPosition(index);
+                            if (shown != null && bitmap != null) {
                                 Log.d(TAG, "loadImage OK");
-                                handleImageShow(bitmap, holder, index);
+                                handleImageShow(bitmap, shown, index);
                             }
                         }
 

@@ -321,6 +321,11 @@ public class GameActivity extends BaseActivity {
     }
 
     private void saveData() {
+        // A stop while the picture still loads finds pieces missing: nothing is saved then, and
+        // the stored game stays as it was.
+        if (MoveImageSet.VIEW_LIST.size() < MoveImageSet.VIEW_NUM) {
+            return;
+        }
         // Finished game: mark it OK, drop saved positions and pieces, then set the album OK only
         // if no game of that album is still PAUSE.
         if (MoveImageSet.isAllEnd()) {
@@ -382,8 +387,7 @@ public class GameActivity extends BaseActivity {
 
             List<CurrentInfo> currentInfos = new ArrayList<>();
             for (int i = 0; i < MoveImageSet.VIEW_NUM; i++) {
-                // Reads keys 0 to VIEW_NUM minus one; a missing key gives null and throws, as when
-                // stop comes before the pieces are added.
+                // Reads keys 0 to VIEW_NUM minus one, all there once every piece is added.
                 MoveImageView moveImageView = MoveImageSet.VIEW_LIST.get(i);
                 CurrentInfo info = new CurrentInfo();
                 info.setDegree(moveImageView.getRotate());

@@ -95,12 +95,12 @@ public class PieceImageView extends AppCompatImageView {
             mOutSetPieceSplitList = null;
         } else {
             // Paths are computed on the first layout, because width and height are only known
-            // here. They are recomputed when the path count no longer matches mSpans, so a layout
-            // with unchanged spans reuses the existing paths.
+            // here. They are recomputed when the path count no longer matches mSpans or the size
+            // changed, so a layout with unchanged spans and size reuses the existing paths.
             if (mPathList.size() == 0) {
                 mPieceSplitList = PiecePathUtil.mathPath(getWidth(), getHeight(), mSpans);
                 genPath(mPieceSplitList);
-            } else if (mPathList.size() != mSpans) {
+            } else if (mPathList.size() != mSpans || changed) {
                 mPieceSplitList = PiecePathUtil.mathPath(getWidth(), getHeight(), mSpans);
                 genPath(mPieceSplitList);
             }
@@ -168,8 +168,7 @@ public class PieceImageView extends AppCompatImageView {
             split_width = 1;
         }
         // Paths are built right away from the current size. If this runs before layout, width and
-        // height may be 0, and onLayout rebuilds the paths only when their count differs from
-        // mSpans.
+        // height are 0, and the first layout rebuilds the paths at the laid-out size.
         mPieceSplitList = PiecePathUtil.mathPath(getWidth(), getHeight(), mSpans);
         genPath(mPieceSplitList);
         Log.d(TAG, "setSpans");

@@ -285,14 +285,14 @@ public class BitmapUtil {
             if (isTop == true) {
                 y = 0;
             } else {
-                y = maxHeight - bmClipWidth;
+                y = maxHeight - bmClipHeight;
             }
         } else {
             if (marginTop < bmClipHeight) {
                 if (isTop == true) {
-                    y = -MathUtil.getRandom(split.getIndex() * 2345, bmClipWidth - marginTop);
+                    y = -MathUtil.getRandom(split.getIndex() * 2345, bmClipHeight - marginTop);
                 } else {
-                    y = (int) (maxHeight - marginTop) + MathUtil.getRandom(split.getIndex() * 2345, bmClipWidth - marginTop);
+                    y = (int) (maxHeight - marginTop) + MathUtil.getRandom(split.getIndex() * 2345, bmClipHeight - marginTop);
                 }
             } else {
                 if (bmClipWidth == marginLeft) {
@@ -396,7 +396,7 @@ public class BitmapUtil {
             if (MathUtil.compareTo(bmClipHeight, bmHeight) == false) {
                 bmClipHeight = bmClipHeight + 1;
             }
-            if (MathUtil.compareTo((int) bmClipX, bmX) == false) {
+            if (MathUtil.compareTo((int) bmClipY, bmY) == false) {
                 bmClipHeight = bmClipHeight + 1;
             }
         }

@@ -28,11 +28,13 @@ public class PiecePathUtil {
 
         // Each edge is split into thirds; the knob sits on the middle third and its size derives
         // from one third of the width. Example: width 90 gives pieceUnitWidth 30, unit 6, unitXY
-        // 20, unitXY2 45.
+        // 20, unitXY2 45. The left and right edges take their thirds and middle from the height.
         float pieceUnitWidth = (pieceRight - pieceLeft) / 3;
+        float pieceUnitHeight = (pieceBottom - pieceTop) / 3;
         float unit = pieceUnitWidth / 5;
         float unitXY = pieceUnitWidth * 2 / 3;
         float unitXY2 = pieceUnitWidth * 3 / 2;
+        float unitY2 = pieceUnitHeight * 3 / 2;
 
         // The Path comes from the pool keyed by piece index and moveTo is called on it without
         // reset, so any segments already in it stay in front of this outline.
@@ -90,39 +92,39 @@ public class PiecePathUtil {
         if (split.isRightLine()) {
             path.lineTo(pieceRight, pieceBottom);
         } else if (split.isRightOut()) {
-            path.lineTo(pieceRight, pieceTop + pieceUnitWidth);    //A
+            path.lineTo(pieceRight, pieceTop + pieceUnitHeight);    //A
             path.quadTo(pieceRight,
-                    pieceTop + pieceUnitWidth + unit,
+                    pieceTop + pieceUnitHeight + unit,
                     pieceRight + unitXY,
-                    pieceTop + pieceUnitWidth);                           //b
+                    pieceTop + pieceUnitHeight);                           //b
             path.quadTo(pieceRight + unitXY + unit,               //c
-                    pieceTop + pieceUnitWidth,
+                    pieceTop + pieceUnitHeight,
                     pieceRight + unitXY + unit,
-                    pieceTop + unitXY2);                              //D
+                    pieceTop + unitY2);                              //D
 
             path.quadTo(pieceRight + unitXY + unit,              //e
-                    pieceBottom - pieceUnitWidth,
+                    pieceBottom - pieceUnitHeight,
                     pieceRight + unitXY,
-                    pieceBottom - pieceUnitWidth);                       //f
+                    pieceBottom - pieceUnitHeight);                       //f
 
             path.quadTo(pieceRight,                                 //g
-                    pieceBottom - pieceUnitWidth - unit,
+                    pieceBottom - pieceUnitHeight - unit,
                     pieceRight,
-                    pieceBottom - pieceUnitWidth);                                //B
+                    pieceBottom - pieceUnitHeight);                                //B
             path.lineTo(pieceRight, pieceBottom);
         } else {
-            path.lineTo(pieceRight, pieceTop + pieceUnitWidth);    //A
-            path.quadTo(pieceRight, pieceTop + pieceUnitWidth + unit, pieceRight - unitXY,
-                    pieceTop + pieceUnitWidth); //b
-            path.quadTo(pieceRight - unitXY - unit, pieceTop + pieceUnitWidth,         //c
-                    pieceRight - unitXY - unit, pieceTop + unitXY2);                        //D
+            path.lineTo(pieceRight, pieceTop + pieceUnitHeight);    //A
+            path.quadTo(pieceRight, pieceTop + pieceUnitHeight + unit, pieceRight - unitXY,
+                    pieceTop + pieceUnitHeight); //b
+            path.quadTo(pieceRight - unitXY - unit, pieceTop + pieceUnitHeight,         //c
+                    pieceRight - unitXY - unit, pieceTop + unitY2);                        //D
 
-            path.quadTo(pieceRight - unitXY - unit, pieceBottom - pieceUnitWidth,        //e
-                    pieceRight - unitXY, pieceBottom - pieceUnitWidth);                       //f
+            path.quadTo(pieceRight - unitXY - unit, pieceBottom - pieceUnitHeight,        //e
+                    pieceRight - unitXY, pieceBottom - pieceUnitHeight);                       //f
 
             path.quadTo(pieceRight,                                 //g
-                    pieceBottom - pieceUnitWidth - unit,
-                    pieceRight, pieceBottom - pieceUnitWidth);                                //B
+                    pieceBottom - pieceUnitHeight - unit,
+                    pieceRight, pieceBottom - pieceUnitHeight);                                //B
             path.lineTo(pieceRight, pieceBottom);
         }
         // The bottom edge runs right to left, so its control points mirror those of the top edge.
@@ -180,38 +182,38 @@ public class PiecePathUtil {
         if (split.isLeftLine()) {
             path.lineTo(pieceLeft, pieceTop);
         } else if (split.isLeftOut()) {
-            path.lineTo(pieceLeft, pieceBottom - pieceUnitWidth);  //A
+            path.lineTo(pieceLeft, pieceBottom - pieceUnitHeight);  //A
             path.quadTo(pieceLeft,
-                    pieceBottom - pieceUnitWidth - unit,
+                    pieceBottom - pieceUnitHeight - unit,
                     pieceLeft - unitXY,
-                    pieceBottom - pieceUnitWidth);                         //a
+                    pieceBottom - pieceUnitHeight);                         //a
 
             path.quadTo(pieceLeft - unitXY - unit,                   //b
-                    pieceBottom - pieceUnitWidth,
+                    pieceBottom - pieceUnitHeight,
                     pieceLeft - unitXY - unit,
-                    pieceTop + unitXY2);                             //c
+                    pieceTop + unitY2);                             //c
 
-            path.quadTo(pieceLeft - unitXY - unit, pieceTop + pieceUnitWidth, //D
-                    pieceLeft - unitXY, pieceTop + pieceUnitWidth);           //e
-            path.quadTo(pieceLeft, pieceTop + pieceUnitWidth + unit, //f
-                    pieceLeft, pieceTop + pieceUnitWidth);           //B
+            path.quadTo(pieceLeft - unitXY - unit, pieceTop + pieceUnitHeight, //D
+                    pieceLeft - unitXY, pieceTop + pieceUnitHeight);           //e
+            path.quadTo(pieceLeft, pieceTop + pieceUnitHeight + unit, //f
+                    pieceLeft, pieceTop + pieceUnitHeight);           //B
             path.lineTo(pieceLeft, pieceTop);
         } else {
-            path.lineTo(pieceLeft, pieceBottom - pieceUnitWidth);  //A
+            path.lineTo(pieceLeft, pieceBottom - pieceUnitHeight);  //A
             path.quadTo(pieceLeft,
-                    pieceBottom - pieceUnitWidth - unit,
+                    pieceBottom - pieceUnitHeight - unit,
                     pieceLeft + unitXY,
-                    pieceBottom - pieceUnitWidth);                         //a
+                    pieceBottom - pieceUnitHeight);                         //a
 
             path.quadTo(pieceLeft + unitXY + unit,                   //b
-                    pieceBottom - pieceUnitWidth,
+                    pieceBottom - pieceUnitHeight,
                     pieceLeft + unitXY + unit,
-                    pieceTop + unitXY2);                             //c
+                    pieceTop + unitY2);                             //c
 
-            path.quadTo(pieceLeft + unitXY + unit, pieceTop + pieceUnitWidth, //D
-                    pieceLeft + unitXY, pieceTop + pieceUnitWidth);           //e
-            path.quadTo(pieceLeft, pieceTop + pieceUnitWidth + unit, //f
-                    pieceLeft, pieceTop + pieceUnitWidth);           //B
+            path.quadTo(pieceLeft + unitXY + unit, pieceTop + pieceUnitHeight, //D
+                    pieceLeft + unitXY, pieceTop + pieceUnitHeight);           //e
+            path.quadTo(pieceLeft, pieceTop + pieceUnitHeight + unit, //f
+                    pieceLeft, pieceTop + pieceUnitHeight);           //B
             path.lineTo(pieceLeft, pieceTop);
         }
         return path;
