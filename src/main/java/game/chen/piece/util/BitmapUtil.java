@@ -373,17 +373,16 @@ public class BitmapUtil {
     }
 
     /**
-     * Rounds a fractional height up by one pixel. Bottom-row pieces instead stretch to the bitmap
-     * bottom, so rows together cover the full height despite truncation.
+     * Rounds a fractional height up by one pixel, and middle rows add one more for a fractional
+     * top. Bottom-row pieces instead stretch to the bitmap bottom, so rows together cover the full
+     * height despite truncation.
      */
     private static int getClipHeight(PieceSplit split , float outer, int num, int height) {
         int span = (int) Math.sqrt(num);
 
         int bmClipHeight = 0;
         float bmHeight = getBmHeight(split, outer);
-        float bmX = getBmX(split, outer);
         float bmY = getBmY(split, outer);
-        int bmClipX = (int) bmX;
         int bmClipY = (int) bmY;
         bmClipHeight = (int) bmHeight;
         if (split.getIndex() >= 0 && split.getIndex() <= (span - 1)) {
@@ -396,7 +395,7 @@ public class BitmapUtil {
             if (MathUtil.compareTo(bmClipHeight, bmHeight) == false) {
                 bmClipHeight = bmClipHeight + 1;
             }
-            if (MathUtil.compareTo((int) bmClipY, bmY) == false) {
+            if (MathUtil.compareTo(bmClipY, bmY) == false) {
                 bmClipHeight = bmClipHeight + 1;
             }
         }
