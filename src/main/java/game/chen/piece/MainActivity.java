@@ -109,13 +109,13 @@ public class MainActivity extends BaseActivity {
         needGetUrlAlbums=new ArrayList<>();
 
 
-        lv_network=(LinearLayout)findViewById( R.id.lv_network);
-        lv_loading=(LinearLayout)findViewById( R.id.lv_loading);
-        np=(NumberProgressBar) findViewById( R.id.np);
+        lv_network=findViewById( R.id.lv_network);
+        lv_loading=findViewById( R.id.lv_loading);
+        np=findViewById( R.id.np);
 
         //图片动画效果
-        ImageView iv1=(ImageView)findViewById( R.id.iv_guide_tip1);
-        ImageView iv2=(ImageView)findViewById( R.id.iv_guide_tip2);
+        ImageView iv1=findViewById( R.id.iv_guide_tip1);
+        ImageView iv2=findViewById( R.id.iv_guide_tip2);
 
         ScaleAnimation sa1= new ScaleAnimation(0.5f,1.0f,0.5f,1.0f, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
         sa1.setDuration(1000);

@@ -110,9 +110,9 @@ public class AlbumAdapter extends BasePictureAdapter<AlbumAdapter.ViewHolder> {
         public ViewHolder(final View itemView) {
             super(itemView);
 
-            iv_show= (ImageView) itemView.findViewById( R.id.iv_show);
-            iv_status=(ImageView) itemView.findViewById( R.id.iv_status);
-            avi_process=(AVLoadingIndicatorView) itemView.findViewById( R.id.avi_process);
+            iv_show= itemView.findViewById( R.id.iv_show);
+            iv_status=itemView.findViewById( R.id.iv_status);
+            avi_process=itemView.findViewById( R.id.avi_process);
 
 
             // The click reads the item at the holder's current adapter position, not the position

@@ -153,11 +153,11 @@ public class HomeAdapter extends BasePictureAdapter<HomeAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            iv_show = (ImageView) itemView.findViewById(R.id.iv_show);
-            iv_status = (ImageView) itemView.findViewById(R.id.iv_status);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            avi_process = (AVLoadingIndicatorView) itemView.findViewById(R.id.avi_process);
-            iv_bg = (ImageView) itemView.findViewById(R.id.iv_bg);
+            iv_show = itemView.findViewById(R.id.iv_show);
+            iv_status = itemView.findViewById(R.id.iv_status);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            avi_process = itemView.findViewById(R.id.avi_process);
+            iv_bg = itemView.findViewById(R.id.iv_bg);
             // The position is read at click time, not bind time, so it matches the current item
             // after moves.
             iv_show.setOnClickListener(new View.OnClickListener() {

@@ -62,8 +62,8 @@ public class SettingIntervalAdapter extends RecyclerView.Adapter<SettingInterval
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_interval = (TextView) itemView.findViewById(R.id.tv_interval);
-            rl_interval = (RelativeLayout) itemView.findViewById(R.id.rl_interval);
+            tv_interval = itemView.findViewById(R.id.tv_interval);
+            rl_interval = itemView.findViewById(R.id.rl_interval);
         }
     }
 

@@ -41,7 +41,7 @@ public class AlbumActivity extends BaseActivity  {
         setContentView(R.layout.activity_album);
         // This must run before the loop below, which adds to list.
         initData();
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         // Registered here and unregistered in onDestroy. Each matching broadcast rebuilds the
         // items from the current game states.
         IntentFilter intentFilter = new IntentFilter("update_ui.broadcast.action");
@@ -66,7 +66,7 @@ public class AlbumActivity extends BaseActivity  {
                     list.add(item);
                 }
             }
-            RecyclerView recycler_album = (RecyclerView) findViewById(R.id.recycler_album);
+            RecyclerView recycler_album = findViewById(R.id.recycler_album);
             recycler_album.setLayoutManager(new GridLayoutManager(this, 2));
             mAadapter = new AlbumAdapter(this, recycler_album, list, new AlbumAdapter.ClickListener() {
                 @Override

@@ -41,8 +41,8 @@ public class PauseToGameActivity extends BaseActivity {
             // The saved pieces for this URL are loaded now but only applied in onFinish, once the
             // image view reports it is done.
             final List<PieceSplit> list = PieceSplit.where("url=?", url).find(PieceSplit.class);
-            iv_big_album = (PieceImageView) findViewById(R.id.iv_big_album);
-            iv_bg = (ImageView) findViewById(R.id.iv_bg);
+            iv_big_album = findViewById(R.id.iv_big_album);
+            iv_bg = findViewById(R.id.iv_bg);
             // post runs after layout, so iv_bg has its real width and height when they are passed
             // as the load size.
             iv_bg.post(new Runnable() {

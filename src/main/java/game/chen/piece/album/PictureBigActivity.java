@@ -68,12 +68,12 @@ public class PictureBigActivity extends BaseActivity {
     }
 
     private void initViews() {
-        iv_big_album = (PieceImageView) findViewById(R.id.iv_big_album);
-        tv_album_num = (TextView) findViewById(R.id.tv_album_num);
-        sb_num = (DiscreteSeekBar) findViewById(R.id.sb_num);
-        iv_bg = (ImageView) findViewById(R.id.iv_bg);
-        toggleButton = (JellyToggleButton) findViewById(R.id.toggleButton);
-        ll_rotate = (LinearLayout) findViewById(R.id.ll_rotate);
+        iv_big_album = findViewById(R.id.iv_big_album);
+        tv_album_num = findViewById(R.id.tv_album_num);
+        sb_num = findViewById(R.id.sb_num);
+        iv_bg = findViewById(R.id.iv_bg);
+        toggleButton = findViewById(R.id.toggleButton);
+        ll_rotate = findViewById(R.id.ll_rotate);
         // The toggle is clickable only when the app setting allows rotation; otherwise it is
         // forced off. A saved game below can still set it on.
         if (MyApplication.APP_PARAM.getRotate()) {

@@ -95,12 +95,12 @@ public class GameActivity extends BaseActivity {
         dialog.show();
 
         currentInfoMap = new HashMap<>();
-        iv_game_main = (PieceSplitImageView) findViewById(R.id.iv_game_main);
-        iv_view_image = (ImageView) findViewById(R.id.iv_view_image);
-        sfl = (ScaleFrameLayout) findViewById(R.id.sfl);
-        rl_parent = (RelativeLayout) findViewById(R.id.rl_parent);
-        iv_end = (ImageView) findViewById(R.id.iv_end);
-        tv_success_tip = (TextView) findViewById(R.id.tv_success_tip);
+        iv_game_main = findViewById(R.id.iv_game_main);
+        iv_view_image = findViewById(R.id.iv_view_image);
+        sfl = findViewById(R.id.sfl);
+        rl_parent = findViewById(R.id.rl_parent);
+        iv_end = findViewById(R.id.iv_end);
+        tv_success_tip = findViewById(R.id.tv_success_tip);
 
         Intent intent = getIntent();
         if (intent != null) {

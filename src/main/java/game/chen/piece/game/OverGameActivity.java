@@ -49,8 +49,8 @@ public class OverGameActivity extends BaseActivity {
         }
 
         final List<PieceSplit> list = PieceSplit.where("url=?", url).find(PieceSplit.class);
-        iv_big_album = (PieceImageView) findViewById(R.id.iv_big_album);
-        iv_bg = (ImageView) findViewById(R.id.iv_bg);
+        iv_big_album = findViewById(R.id.iv_big_album);
+        iv_bg = findViewById(R.id.iv_bg);
 
         // Posting to iv_bg waits for layout, so getWidth and getHeight are nonzero when used as
         // the target decode size.

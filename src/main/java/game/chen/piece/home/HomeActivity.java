@@ -85,7 +85,7 @@ public class HomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         initData();
-        RecyclerView recycler_home = (RecyclerView) findViewById(R.id.recycler_home);
+        RecyclerView recycler_home = findViewById(R.id.recycler_home);
         recycler_home.setLayoutManager(new GridLayoutManager(HomeActivity.this, 2));
         mAdapter = new HomeAdapter(this, recycler_home, mHomeItemList, new HomeAdapter.SelectedItemListener() {
             @Override

@@ -67,10 +67,10 @@ public class AddAlbumActivity extends BaseActivity {
         dialog = new SpotsDialog(mContext, R.style.Custom);
         dialog.setCancelable(false);
 
-        ed_zh_name = (EditText) findViewById(R.id.ed_zh_name);
-        ed_english_name = (EditText) findViewById(R.id.ed_english_name);
+        ed_zh_name = findViewById(R.id.ed_zh_name);
+        ed_english_name = findViewById(R.id.ed_english_name);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -22,23 +22,23 @@ public class InfoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_info);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		TextView tv_info = (TextView) findViewById(R.id.tv_info);
+		TextView tv_info = findViewById(R.id.tv_info);
 		String str = "由来 : 小妖天气是由android群英传的拼图练习而产生的想法，" +
 				"群英传的拼图练习太过简单，后来自己着手重新开发了一款游戏。" +
 				"大家对这个app有什么看法或者建议，可以通过邮箱联系我";
 		tv_info.setText(str);
 
-		TextView tv_version = (TextView) findViewById(R.id.tv_version);
+		TextView tv_version = findViewById(R.id.tv_version);
 		tv_version.setText("版本 ："+"1.6"+" (修复崩溃问题)");
 
-		TextView tv_email = (TextView) findViewById(R.id.tv_email);
+		TextView tv_email = findViewById(R.id.tv_email);
 		tv_email.setText("邮箱 : contact@mail.example");
 
-		TextView tv_rule = (TextView) findViewById(R.id.tv_rule);
+		TextView tv_rule = findViewById(R.id.tv_rule);
 		tv_rule.setText("规则 ：从四个角开始拼图，依次拼接图片，图片块滑动到指定位置会自动提示。");
 	}
 

@@ -51,12 +51,12 @@ public class IntervalActivity extends BaseActivity {
 		list.add("6天");
 		list.add("7天");
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		tv_interval = (TextView) findViewById(R.id.tv_interval);
-		RecyclerView listView = (RecyclerView) findViewById(R.id.recycler_interval);
+		tv_interval = findViewById(R.id.tv_interval);
+		RecyclerView listView = findViewById(R.id.recycler_interval);
 		SettingIntervalAdapter adapter = new SettingIntervalAdapter(this, list, new SettingIntervalAdapter.SelectListener() {
 			@Override
 			public void onSelected(int position) {

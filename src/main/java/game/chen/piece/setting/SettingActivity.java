@@ -46,14 +46,14 @@ public class SettingActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		tv_interval = (TextView) findViewById(R.id.tv_interval);
-		tg_rotate = (JellyToggleButton) findViewById(R.id.tg_rotate);
-		tg_piece_tip = (JellyToggleButton) findViewById(R.id.tg_piece_tip);
-		tg_piece_auto = (JellyToggleButton) findViewById(R.id.tg_piece_auto);
+		tv_interval = findViewById(R.id.tv_interval);
+		tg_rotate = findViewById(R.id.tg_rotate);
+		tg_piece_tip = findViewById(R.id.tg_piece_tip);
+		tg_piece_auto = findViewById(R.id.tg_piece_auto);
 
 		tg_rotate.setOnStateChangeListener(new JellyToggleButton.OnStateChangeListener() {
 			@Override
