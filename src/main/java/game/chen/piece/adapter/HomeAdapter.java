@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
+import game.chen.piece.Constant;
 import game.chen.piece.R;
 import game.chen.piece.home.HomeItem;
 
@@ -66,14 +67,14 @@ public class HomeAdapter extends BasePictureAdapter<HomeAdapter.ViewHolder> {
             if (mHomeItemMap.get(position).getStatus() == null) {
                 holder.iv_status.setVisibility(View.GONE);
             } else {
-                if (mHomeItemMap.get(position).getStatus().equals("PAUSE")) {
+                if (mHomeItemMap.get(position).getStatus().equals(Constant.STATUS_PAUSE)) {
                     holder.iv_status.setVisibility(View.VISIBLE);
                     holder.iv_status.setImageResource(R.drawable.pause);
                 } else {
                     holder.iv_status.setVisibility(View.GONE);
                 }
             }
-            Log.d("BasePictureAdapter", "name:" + mHomeItemMap.get(position).getName() + "  ,status:" + mHomeItemMap.get(position).getStatus());
+            Log.d(TAG, "name:" + mHomeItemMap.get(position).getName() + "  ,status:" + mHomeItemMap.get(position).getStatus());
         }
     }
 
@@ -88,7 +89,7 @@ public class HomeAdapter extends BasePictureAdapter<HomeAdapter.ViewHolder> {
 
     @Override
     protected String getUrl(int position) {
-        Log.d("BasePictureAdapter", "getUrl position:" + position + ", " + mHomeItemMap.get(position).getUrl());
+        Log.d(TAG, "getUrl position:" + position + ", " + mHomeItemMap.get(position).getUrl());
         return mHomeItemMap.get(position).getUrl();
     }
 
@@ -109,14 +110,14 @@ public class HomeAdapter extends BasePictureAdapter<HomeAdapter.ViewHolder> {
     @Override
     public HomeAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         ViewHolder holder;
-        Log.d("BasePictureAdapter", "onCreateViewHolder viewType:" + viewType);
+        Log.d(TAG, "onCreateViewHolder viewType:" + viewType);
         // viewType is the item's own type from getItemViewType. Type 2 uses the base layout
         // (item_home); every other value gets the header layout.
         if (viewType == 2) {
-            Log.d("BasePictureAdapter", "onCreateViewHolder TYPE_NORMAL");
+            Log.d(TAG, "onCreateViewHolder TYPE_NORMAL");
             holder = super.onCreateViewHolder(viewGroup, viewType);
         } else {
-            Log.d("BasePictureAdapter", "onCreateViewHolder TYPE_HEAD");
+            Log.d(TAG, "onCreateViewHolder TYPE_HEAD");
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_home_sample, viewGroup, false);
             holder = new ViewHolder(view);
         }
@@ -125,13 +126,13 @@ public class HomeAdapter extends BasePictureAdapter<HomeAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Log.d("BasePictureAdapter", "onBindViewHolder position:" + position);
+        Log.d(TAG, "onBindViewHolder position:" + position);
         // Header items skip the base bind, so no URL lookup or image load starts for them.
         if (mHomeItemMap.get(position).getType() == 2) {
-            Log.d("BasePictureAdapter", "onBindViewHolder TYPE_NORMAL");
+            Log.d(TAG, "onBindViewHolder TYPE_NORMAL");
             super.onBindViewHolder(holder, position);
         } else {
-            Log.d("BasePictureAdapter", "onBindViewHolder TYPE_HEAD");
+            Log.d(TAG, "onBindViewHolder TYPE_HEAD");
             holder.tv_name.setText(mHomeItemMap.get(position).getName());
             holder.iv_show.setImageDrawable(mContext.getResources().getDrawable(mHomeItemMap.get(position).getResId()));
         }
@@ -139,7 +140,7 @@ public class HomeAdapter extends BasePictureAdapter<HomeAdapter.ViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        Log.d("BasePictureAdapter", "getItemViewType position:" + position);
+        Log.d(TAG, "getItemViewType position:" + position);
         return mHomeItemMap.get(position).getType();
     }
 

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import game.chen.piece.BaseActivity;
+import game.chen.piece.Constant;
 import game.chen.piece.MyApplication;
 import game.chen.piece.R;
 import game.chen.piece.adapter.AlbumAdapter;
@@ -44,7 +45,7 @@ public class AlbumActivity extends BaseActivity  {
         TextView tv_title = findViewById(R.id.tv_title);
         // Registered here and unregistered in onDestroy. Each matching broadcast rebuilds the
         // items from the current game states.
-        IntentFilter intentFilter = new IntentFilter("update_ui.broadcast.action");
+        IntentFilter intentFilter = new IntentFilter(Constant.ACTION_UPDATE_UI);
         registerReceiver(broadcastReceiver, intentFilter);
         Intent intent = getIntent();
         if (intent != null) {
@@ -74,7 +75,7 @@ public class AlbumActivity extends BaseActivity  {
                     // Only a known game with status "PAUSE" opens PauseToGameActivity. A null
                     // status, any other status, or an unknown URL opens the setup screen.
                     if (MyApplication.GAMES.containsKey(url)) {
-                        if (MyApplication.GAMES.get(url).getStatus() != null && MyApplication.GAMES.get(url).getStatus().equals("PAUSE")) {
+                        if (MyApplication.GAMES.get(url).getStatus() != null && MyApplication.GAMES.get(url).getStatus().equals(Constant.STATUS_PAUSE)) {
                             PauseToGameActivity.startAction(mContext, url);
                         } else {
                             PictureBigActivity.startAction(AlbumActivity.this, url);

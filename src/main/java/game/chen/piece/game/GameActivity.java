@@ -21,6 +21,7 @@ import dmax.dialog.SpotsDialog;
 import org.litepal.crud.DataSupport;
 
 import game.chen.piece.BaseActivity;
+import game.chen.piece.Constant;
 import game.chen.piece.MyApplication;
 import game.chen.piece.R;
 import game.chen.piece.entity.Album;
@@ -334,7 +335,7 @@ public class GameActivity extends BaseActivity {
             game.setName(album_name);
             game.setRotate(isRotate);
             game.setSpan_num(pieceSplitList.getList().size());
-            game.setStatus("OK");
+            game.setStatus(Constant.STATUS_OK);
             if (MyApplication.GAMES.containsKey(url)) {
                 game.updateAll("url = ?", url);
             } else {
@@ -346,28 +347,28 @@ public class GameActivity extends BaseActivity {
             if (mPieceSplits != null && mPieceSplits.size() > 0) {
                 DataSupport.deleteAll(PieceSplit.class, "url=?", url);
             }
-            List<Game> gameList = DataSupport.where("name=? and status=?", album_name, "PAUSE").find(Game.class);
+            List<Game> gameList = DataSupport.where("name=? and status=?", album_name, Constant.STATUS_PAUSE).find(Game.class);
             Log.d(TAG, "game size:" + gameList.size());
             Album album = new Album();
             //判断还有没有已经暂停的游戏，若有则相册继续为暂停状态，反之为完成状态
             if (gameList != null && gameList.size() == 0) {
-                album.setStatus("OK");
+                album.setStatus(Constant.STATUS_OK);
                 Log.d(TAG, "STATUS_OK");
             } else {
-                album.setStatus("PAUSE");
+                album.setStatus(Constant.STATUS_PAUSE);
                 Log.d(TAG, "STATUS_OK");
             }
             album.updateAll("name=?", album_name);
         } else {
             Album album = new Album();
-            album.setStatus("PAUSE");
+            album.setStatus(Constant.STATUS_PAUSE);
             album.updateAll("name=?", album_name);
             Game game = new Game();
             game.setName(album_name);
             game.setUrl(url);
             game.setRotate(isRotate);
             game.setSpan_num(pieceSplitList.getList().size());
-            game.setStatus("PAUSE");
+            game.setStatus(Constant.STATUS_PAUSE);
             if (MyApplication.GAMES.containsKey(url)) {
                 game.updateAll("url = ?", url);
             } else {
@@ -416,7 +417,7 @@ public class GameActivity extends BaseActivity {
         for (Game game : list) {
             MyApplication.GAMES.put(game.getUrl(), game);
         }
-        sendBroadcast(new Intent("update_ui.broadcast.action"));
+        sendBroadcast(new Intent(Constant.ACTION_UPDATE_UI));
     }
 
     //back key

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import game.chen.piece.BaseActivity;
+import game.chen.piece.Constant;
 import game.chen.piece.MyApplication;
 import game.chen.piece.R;
 import game.chen.piece.entity.Album;
@@ -104,14 +105,14 @@ public class OverGameActivity extends BaseActivity {
         PieceSplit.deleteAll(PieceSplit.class, "url=?", url);
         // Only games still paused under this album name keep the album in "PAUSE"; when none are
         // left the album is marked "OK".
-        List<Game> list = Game.where("name=? and status=?", album_name, "PAUSE").find(Game.class);
+        List<Game> list = Game.where("name=? and status=?", album_name, Constant.STATUS_PAUSE).find(Game.class);
         Log.d(TAG,"game size:"+list.size());
         Album album = new Album();
         if(list!=null&&list.size()==0){
-            album.setStatus("OK");
+            album.setStatus(Constant.STATUS_OK);
             Log.d(TAG,"STATUS_OK");
         }else {
-            album.setStatus("PAUSE");
+            album.setStatus(Constant.STATUS_PAUSE);
             Log.d(TAG,"STATUS_OK");
         }
         // Only the status field is set on this fresh Album, so updateAll changes just the status
@@ -127,7 +128,7 @@ public class OverGameActivity extends BaseActivity {
         finish();
         // The broadcast is sent after finish() so screens listening for
         // "update_ui.broadcast.action" reload album status.
-        sendBroadcast(new Intent("update_ui.broadcast.action"));
+        sendBroadcast(new Intent(Constant.ACTION_UPDATE_UI));
     }
     public void btnContinue(View view){
         // Continue works only if the game is still in MyApplication.GAMES; otherwise the tap does

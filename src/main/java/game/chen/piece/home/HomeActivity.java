@@ -12,6 +12,7 @@ import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import game.chen.piece.BaseActivity;
+import game.chen.piece.Constant;
 import game.chen.piece.R;
 import game.chen.piece.adapter.HomeAdapter;
 import game.chen.piece.album.AlbumActivity;
@@ -46,18 +47,18 @@ public class HomeActivity extends BaseActivity {
                 Log.d("HomeActivity","selected:"+images.get(0).path);
                 // albumMap is filled in onResume, so it reflects the albums saved before the
                 // picker opened.
-                if(!albumMap.containsKey("已选照片")){
+                if(!albumMap.containsKey(Constant.ALBUM_PICTURE)){
                     List<String> urls = new ArrayList<>();
                     urls.add(images.get(0).path);
                     Album album = new Album();
-                    album.setName("已选照片");
+                    album.setName(Constant.ALBUM_PICTURE);
                     album.setCurrentTimeMillis(System.currentTimeMillis());
                     album.setList(urls);
                     album.save();
                 }else {
                     // The list is taken from the cached Album, so the new path is added to that
                     // cached object too and it stays current until the next onResume.
-                    List<String> urls = albumMap.get("已选照片").getList();
+                    List<String> urls = albumMap.get(Constant.ALBUM_PICTURE).getList();
                     // A path already in the album is rejected and PictureBigActivity is not
                     // opened.
                     if(urls.contains(images.get(0).path)){
@@ -70,7 +71,7 @@ public class HomeActivity extends BaseActivity {
                     Album album = new Album();
                     album.setCurrentTimeMillis(System.currentTimeMillis());
                     album.setList(urls);
-                    album.updateAll("name = ?","已选照片");
+                    album.updateAll("name = ?",Constant.ALBUM_PICTURE);
                 }
                 PictureBigActivity.startAction(this, images.get(0).path);
             } else {
@@ -90,13 +91,13 @@ public class HomeActivity extends BaseActivity {
         mAdapter = new HomeAdapter(this, recycler_home, mHomeItemList, new HomeAdapter.SelectedItemListener() {
             @Override
             public void onSelected(String name) {
-                if(name.equals("您的照片")){
+                if(name.equals(Constant.YOUR_PICTURE)){
                     Intent intent = new Intent(HomeActivity.this, ImageGridActivity.class);
                     // The previous selection is passed back to the picker, presumably so it starts
                     // with those images.
                     intent.putExtra("IMAGES", images);
                     startActivityForResult(intent, 100);
-                }else if(name.equals("设置")){
+                }else if(name.equals(Constant.SETTING)){
                     SettingActivity.startAction(mContext);
                 }
                 else{
@@ -115,12 +116,12 @@ public class HomeActivity extends BaseActivity {
         // show up; the adapter holds this same list object.
         albumMap.clear();
         mHomeItemList.clear();
-        mHomeItemList.add(new HomeItem("您的照片", "", 1, R.drawable.select_album,null));
-        mHomeItemList.add(new HomeItem("设置", "", 1, R.drawable.setting,null));
+        mHomeItemList.add(new HomeItem(Constant.YOUR_PICTURE, "", 1, R.drawable.select_album,null));
+        mHomeItemList.add(new HomeItem(Constant.SETTING, "", 1, R.drawable.setting,null));
         List<Album> allAlbum = Album.findAll(Album.class);
         if(allAlbum!=null&&allAlbum.size()>0){
             for(Album album:allAlbum){
-                if(album.getName().equals("已选照片")){
+                if(album.getName().equals(Constant.ALBUM_PICTURE)){
                     // getList().get(0) becomes the cover image, so an album with an empty list
                     // throws here.
                     HomeItem item = new HomeItem(album.getName(), album.getList().get(0), 2, 0,album.getStatus());
@@ -130,7 +131,7 @@ public class HomeActivity extends BaseActivity {
             }
             // A second pass adds the other albums in database order, after "已选照片".
             for(Album album:allAlbum){
-                if(!album.getName().equals("已选照片")){
+                if(!album.getName().equals(Constant.ALBUM_PICTURE)){
                     HomeItem item = new HomeItem(album.getName(), album.getList().get(0), 2, 0,album.getStatus());
                     mHomeItemList.add(item);
                     albumMap.put(album.getName(), album);
@@ -148,19 +149,19 @@ public class HomeActivity extends BaseActivity {
     private void initData() {
         albumMap = new HashMap<>();
         mHomeItemList = new ArrayList<>();
-        mHomeItemList.add(new HomeItem("您的照片", "", 1, R.drawable.select_album,null));
-        mHomeItemList.add(new HomeItem("设置", "", 1, R.drawable.setting,null));
+        mHomeItemList.add(new HomeItem(Constant.YOUR_PICTURE, "", 1, R.drawable.select_album,null));
+        mHomeItemList.add(new HomeItem(Constant.SETTING, "", 1, R.drawable.setting,null));
         List<Album> allAlbum = Album.findAll(Album.class);
         if(allAlbum!=null&&allAlbum.size()>0){
             for(Album album:allAlbum){
-                if(album.getName().equals("已选照片")){
+                if(album.getName().equals(Constant.ALBUM_PICTURE)){
                     HomeItem item = new HomeItem(album.getName(), album.getList().get(0), 2, 0,album.getStatus());
                     mHomeItemList.add(item);
                     albumMap.put(album.getName(), album);
                 }
             }
             for(Album album:allAlbum){
-                if(!album.getName().equals("已选照片")){
+                if(!album.getName().equals(Constant.ALBUM_PICTURE)){
                     HomeItem item = new HomeItem(album.getName(), album.getList().get(0), 2, 0,album.getStatus());
                     mHomeItemList.add(item);
                     albumMap.put(album.getName(), album);
