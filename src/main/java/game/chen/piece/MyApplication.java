@@ -130,10 +130,10 @@ public class MyApplication extends Application {
         long currentTimeMillis= System.currentTimeMillis();
         String[] albums=getContext().getResources().getStringArray(R.array.Albums);
         for (String name:albums){
-            Album albumName=new Album();
-            albumName.setName( name);
-            albumName.setCurrentTimeMillis( currentTimeMillis);
-            albumName.save();
+            Album album=new Album();
+            album.setName( name);
+            album.setCurrentTimeMillis( currentTimeMillis);
+            album.save();
         }
 
 

@@ -75,9 +75,9 @@ public abstract class BasePictureAdapter<T extends RecyclerView.ViewHolder> exte
                 } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                     // Staggered grids report one first position per span and the smallest is used,
                     // e.g. spans at 4, 2 and 3 give 2.
-                    int[] lastPositions = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
-                    ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(lastPositions);
-                    firstVisibleItem = findMin(lastPositions);
+                    int[] firstPositions = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
+                    ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(firstPositions);
+                    firstVisibleItem = findMin(firstPositions);
                 }
                 visibleItemCount = recyclerView.getChildCount();
 
@@ -200,9 +200,9 @@ public abstract class BasePictureAdapter<T extends RecyclerView.ViewHolder> exte
     }
 
 
-    private int findMin(int[] lastPositions) {
-        int min = lastPositions[0];
-        for (int value : lastPositions) {
+    private int findMin(int[] firstPositions) {
+        int min = firstPositions[0];
+        for (int value : firstPositions) {
             if (value < min) {
                 min = value;
             }

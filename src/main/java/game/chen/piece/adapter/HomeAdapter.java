@@ -28,18 +28,18 @@ public class HomeAdapter extends BasePictureAdapter<HomeAdapter.ViewHolder> {
      * The caller's list reference is stored as is, so later changes to that list show up here on
      * the next bind.
      */
-    private List<HomeItem> mHomeItemMap;
+    private List<HomeItem> mHomeItemList;
     private SelectedItemListener mListener;
 
-    public HomeAdapter(Context context, RecyclerView recyclerView, List<HomeItem> mHomeItemMap, SelectedItemListener listener) {
+    public HomeAdapter(Context context, RecyclerView recyclerView, List<HomeItem> mHomeItemList, SelectedItemListener listener) {
         super(context, recyclerView);
         mListener = listener;
-        this.mHomeItemMap = mHomeItemMap;
+        this.mHomeItemList = mHomeItemList;
     }
 
     @Override
     protected int getListCount() {
-        return mHomeItemMap.size();
+        return mHomeItemList.size();
     }
 
     @Override
@@ -55,42 +55,42 @@ public class HomeAdapter extends BasePictureAdapter<HomeAdapter.ViewHolder> {
     @Override
     protected void handleImageShow(Bitmap bitmap, HomeAdapter.ViewHolder holder, int position) {
         // type 2 is a normal picture item; any other type is a header item
-        if (mHomeItemMap.get(position).getType() == 2) {
+        if (mHomeItemList.get(position).getType() == 2) {
             holder.iv_show.setImageBitmap(bitmap);
             holder.iv_bg.setVisibility(View.VISIBLE);
             holder.avi_process.hide();
             // Only the part of the name before the first "-" is shown. A name without "-" is shown
             // whole.
-            holder.tv_name.setText(mHomeItemMap.get(position).getName().split("-")[0]);
+            holder.tv_name.setText(mHomeItemList.get(position).getName().split("-")[0]);
             // Holders are recycled, so the status icon is set on every branch. Only the exact
             // status "PAUSE" shows it; null or any other status hides it.
-            if (mHomeItemMap.get(position).getStatus() == null) {
+            if (mHomeItemList.get(position).getStatus() == null) {
                 holder.iv_status.setVisibility(View.GONE);
             } else {
-                if (mHomeItemMap.get(position).getStatus().equals(Constant.STATUS_PAUSE)) {
+                if (mHomeItemList.get(position).getStatus().equals(Constant.STATUS_PAUSE)) {
                     holder.iv_status.setVisibility(View.VISIBLE);
                     holder.iv_status.setImageResource(R.drawable.pause);
                 } else {
                     holder.iv_status.setVisibility(View.GONE);
                 }
             }
-            Log.d(TAG, "name:" + mHomeItemMap.get(position).getName() + "  ,status:" + mHomeItemMap.get(position).getStatus());
+            Log.d(TAG, "name:" + mHomeItemList.get(position).getName() + "  ,status:" + mHomeItemList.get(position).getStatus());
         }
     }
 
     @Override
     protected void handleImageHide(HomeAdapter.ViewHolder holder, int position) {
-        if (mHomeItemMap.get(position).getType() == 2) {
+        if (mHomeItemList.get(position).getType() == 2) {
             holder.iv_bg.setVisibility(View.GONE);
             holder.avi_process.show();
-            holder.tv_name.setText(mHomeItemMap.get(position).getName().split("-")[0]);
+            holder.tv_name.setText(mHomeItemList.get(position).getName().split("-")[0]);
         }
     }
 
     @Override
     protected String getUrl(int position) {
-        Log.d(TAG, "getUrl position:" + position + ", " + mHomeItemMap.get(position).getUrl());
-        return mHomeItemMap.get(position).getUrl();
+        Log.d(TAG, "getUrl position:" + position + ", " + mHomeItemList.get(position).getUrl());
+        return mHomeItemList.get(position).getUrl();
     }
 
     @Override
@@ -98,12 +98,12 @@ public class HomeAdapter extends BasePictureAdapter<HomeAdapter.ViewHolder> {
         HomeAdapter.ViewHolder holder = (HomeAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         // Type 2 items only drop the background here. Header items are rebound with their full
         // name and drawable, because they never get an image loaded.
-        if (mHomeItemMap.get(position).getType() == 2) {
+        if (mHomeItemList.get(position).getType() == 2) {
             holder.iv_bg.setVisibility(View.GONE);
-            holder.tv_name.setText(mHomeItemMap.get(position).getName().split("-")[0]);
+            holder.tv_name.setText(mHomeItemList.get(position).getName().split("-")[0]);
         } else {
-            holder.tv_name.setText(mHomeItemMap.get(position).getName());
-            holder.iv_show.setImageDrawable(mContext.getResources().getDrawable(mHomeItemMap.get(position).getResId()));
+            holder.tv_name.setText(mHomeItemList.get(position).getName());
+            holder.iv_show.setImageDrawable(mContext.getResources().getDrawable(mHomeItemList.get(position).getResId()));
         }
     }
 
@@ -128,20 +128,20 @@ public class HomeAdapter extends BasePictureAdapter<HomeAdapter.ViewHolder> {
     public void onBindViewHolder(ViewHolder holder, int position) {
         Log.d(TAG, "onBindViewHolder position:" + position);
         // Header items skip the base bind, so no URL lookup or image load starts for them.
-        if (mHomeItemMap.get(position).getType() == 2) {
+        if (mHomeItemList.get(position).getType() == 2) {
             Log.d(TAG, "onBindViewHolder TYPE_NORMAL");
             super.onBindViewHolder(holder, position);
         } else {
             Log.d(TAG, "onBindViewHolder TYPE_HEAD");
-            holder.tv_name.setText(mHomeItemMap.get(position).getName());
-            holder.iv_show.setImageDrawable(mContext.getResources().getDrawable(mHomeItemMap.get(position).getResId()));
+            holder.tv_name.setText(mHomeItemList.get(position).getName());
+            holder.iv_show.setImageDrawable(mContext.getResources().getDrawable(mHomeItemList.get(position).getResId()));
         }
     }
 
     @Override
     public int getItemViewType(int position) {
         Log.d(TAG, "getItemViewType position:" + position);
-        return mHomeItemMap.get(position).getType();
+        return mHomeItemList.get(position).getType();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
@@ -165,7 +165,7 @@ public class HomeAdapter extends BasePictureAdapter<HomeAdapter.ViewHolder> {
                 @Override
                 public void onClick(View v) {
                     // The listener gets the full name, including any part after "-".
-                    mListener.onSelected(mHomeItemMap.get(getAdapterPosition()).getName());
+                    mListener.onSelected(mHomeItemList.get(getAdapterPosition()).getName());
                 }
             });
         }

@@ -30,7 +30,7 @@ public class AlbumActivity extends BaseActivity  {
 
     private static final String TAG = "AlbumActivity";
     private static final String NAME = "album_name";
-    private AlbumAdapter mAadapter;
+    private AlbumAdapter mAdapter;
     private int mPageNumbers;
     private List<AlbumItem> list;
     private Album album;
@@ -69,7 +69,7 @@ public class AlbumActivity extends BaseActivity  {
             }
             RecyclerView recycler_album = findViewById(R.id.recycler_album);
             recycler_album.setLayoutManager(new GridLayoutManager(this, 2));
-            mAadapter = new AlbumAdapter(this, recycler_album, list, new AlbumAdapter.ClickListener() {
+            mAdapter = new AlbumAdapter(this, recycler_album, list, new AlbumAdapter.ClickListener() {
                 @Override
                 public void onClick(String url) {
                     // Only a known game with status "PAUSE" opens PauseToGameActivity. A null
@@ -85,7 +85,7 @@ public class AlbumActivity extends BaseActivity  {
                     }
                 }
             });
-            recycler_album.setAdapter(mAadapter);
+            recycler_album.setAdapter(mAdapter);
         }
     }
 
@@ -111,7 +111,7 @@ public class AlbumActivity extends BaseActivity  {
                 list.add(item);
             }
         }
-        mAadapter.notifyDataSetChanged();
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -61,11 +61,11 @@ public class GetPictureUrlThread {
                     // The search term is the part after the first "-" in the name, so a name with
                     // no "-" throws ArrayIndexOutOfBoundsException. It is put into the query
                     // without URL encoding.
-                    String getsync = searchUrl() + name.split("-")[1] + "&hp=&image_type=all&order=upcoming&cat=&min_width=&min_height=";
-                    Log.d(TAG, "getync:" + getsync);
+                    String pageUrl = searchUrl() + name.split("-")[1] + "&hp=&image_type=all&order=upcoming&cat=&min_width=&min_height=";
+                    Log.d(TAG, "pageUrl:" + pageUrl);
                     Response response = null;
                     try {
-                        response = OkHttpUtil.getSync(getsync);
+                        response = OkHttpUtil.getSync(pageUrl);
                         String res = response.body().string();
                         List<String> urlList = getImgUrlByHtml_pixabay(res, mPicNumber);
                         mListener.onSuccess(name, urlList);
@@ -97,11 +97,11 @@ public class GetPictureUrlThread {
             @Override
             public void run() {
 
-                String getsync = searchUrl() + name.split("-")[1] + "&hp=&image_type=all&order=upcoming&cat=&min_width=&min_height=";
-                Log.d(TAG, "getync:" + getsync);
+                String pageUrl = searchUrl() + name.split("-")[1] + "&hp=&image_type=all&order=upcoming&cat=&min_width=&min_height=";
+                Log.d(TAG, "pageUrl:" + pageUrl);
                 Response response = null;
                 try {
-                    response = OkHttpUtil.getSync(getsync);
+                    response = OkHttpUtil.getSync(pageUrl);
                     String res = response.body().string();
                     List<String> urlList = getImgUrlByHtml_pixabay(res, mPicNumber);
                     mListener.onSuccess(name, urlList);

@@ -82,16 +82,16 @@ public class MoveImageView extends AppCompatImageView {
                     handleMove(event);
                     break;
                 case MotionEvent.ACTION_UP:
-                    int movieX = Math.abs((int)(event.getRawX()) - downX);
-                    int movieY =Math.abs((int)(event.getRawY()) - downY);
+                    int moveX = Math.abs((int)(event.getRawX()) - downX);
+                    int moveY =Math.abs((int)(event.getRawY()) - downY);
                     // Both axes must stay under click_distance. For example, with 3dp at density 2
                     // (6px), moving 5px right and 2px down is a tap, but moving 7px is a drag.
-                    if(movieX< click_distance && movieY< click_distance) {
+                    if(moveX< click_distance && moveY< click_distance) {
                         isMoveTooShort=true;
                     }else{
                         isMoveTooShort=false;
                     }
-                    Log.d(TAG, "ACTION_UP"+" movieX:"+movieX+",movieY:"+movieY+",click_distance:"+ click_distance+",isMoveTooShort:"+isMoveTooShort+",downX:"+downX+",downY:"+downY+",event.getRawX():"+event.getRawX()+",event.getRawY():"+event.getRawY());
+                    Log.d(TAG, "ACTION_UP"+" moveX:"+moveX+",moveY:"+moveY+",click_distance:"+ click_distance+",isMoveTooShort:"+isMoveTooShort+",downX:"+downX+",downY:"+downY+",event.getRawX():"+event.getRawX()+",event.getRawY():"+event.getRawY());
                     handleUp();
                     break;
                 default:
@@ -191,13 +191,13 @@ public class MoveImageView extends AppCompatImageView {
     }
 
     private void handleMove(MotionEvent event) {
-        int movieX = (int) event.getRawX() - lastX;
-        int movieY = (int) event.getRawY() - lastY;
+        int moveX = (int) event.getRawX() - lastX;
+        int moveY = (int) event.getRawY() - lastY;
         // Moves of 1px or less are ignored, but lastX/lastY still update below. Tiny jitter is
         // therefore discarded, not accumulated.
-        if (Math.abs(movieX) > 1 || Math.abs(movieY) > 1) {
-            int x=(int) getX() + movieX;
-            int y=(int) getY() + movieY;
+        if (Math.abs(moveX) > 1 || Math.abs(moveY) > 1) {
+            int x=(int) getX() + moveX;
+            int y=(int) getY() + moveY;
             // Keeps the whole view on screen. The left/top edge is clamped at 0 and the
             // right/bottom edge at screen size minus the view size.
             if (x < 0) {

@@ -54,19 +54,19 @@ public class BitmapUtil {
      * never drops below the requested size. Example: a 4000x3000 source with request 500 gives 2,
      * 4, then stops at 4 because 1500/8 is below 500, decoding at 1000x750.
      */
-    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int rewHeight) {
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         // 源图片的高度和宽度
         final int height = options.outHeight;
         final int width = options.outWidth;
         int inSampleSize = 1;
         // A source already within the request keeps a sample size of 1, so small images are never
         // enlarged here.
-        if (height > rewHeight || width > reqWidth) {
+        if (height > reqHeight || width > reqWidth) {
             final int halfHeight = height / 2;
-            final int haleWidth = width / 2;
+            final int halfWidth = width / 2;
             // 在保证解析出的bitmap宽高分别大于目标尺寸宽高的前提下，取可能的inSampleSize的最大值
-            while ((halfHeight / inSampleSize) >= rewHeight
-                    && (haleWidth / inSampleSize) >= reqWidth) {
+            while ((halfHeight / inSampleSize) >= reqHeight
+                    && (halfWidth / inSampleSize) >= reqWidth) {
                 inSampleSize *= 2;
             }
         }

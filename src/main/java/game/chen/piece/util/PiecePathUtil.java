@@ -266,7 +266,7 @@ public class PiecePathUtil {
                 // Outer edges are marked Line so getPath draws them straight; their Out flag is
                 // set but not read for drawing.
                 if (w == 0) {
-                    PieceSplit piece = null;
+                    PieceSplit top_block = null;
                     if (h == 0) {
                         // 第一排左上角的piece,需要def true
                         pieceSplit.setLeftLine(true);
@@ -280,7 +280,7 @@ public class PiecePathUtil {
                         pieceSplit.setBottomOut(MathUtil.getRandom());
                     } else if (h == span_num - 1) {
                         // 左下角的piece
-                        piece = PiecePool.getInstance().getPieceSplit(count - span_num);
+                        top_block = PiecePool.getInstance().getPieceSplit(count - span_num);
                         pieceSplit.setLeftLine(true);
                         pieceSplit.setRightLine(false);
                         pieceSplit.setTopLine(false);
@@ -288,11 +288,11 @@ public class PiecePathUtil {
 
                         pieceSplit.setLeftOut(true);
                         pieceSplit.setRightOut(MathUtil.getRandom());
-                        pieceSplit.setTopOut(!piece.isBottomOut());
+                        pieceSplit.setTopOut(!top_block.isBottomOut());
                         pieceSplit.setBottomOut(true);
                     } else {
                         // 左边线除开第一个和最后一个
-                        piece = PiecePool.getInstance().getPieceSplit(count - span_num);
+                        top_block = PiecePool.getInstance().getPieceSplit(count - span_num);
                         pieceSplit.setLeftLine(true);
                         pieceSplit.setRightLine(false);
                         pieceSplit.setTopLine(false);
@@ -300,12 +300,12 @@ public class PiecePathUtil {
 
                         pieceSplit.setLeftOut(true);
                         pieceSplit.setRightOut(MathUtil.getRandom());
-                        pieceSplit.setTopOut(!piece.isBottomOut());
+                        pieceSplit.setTopOut(!top_block.isBottomOut());
                         pieceSplit.setBottomOut(MathUtil.getRandom());
                     }
                 } else if (w == span_num - 1) {
                     PieceSplit left_block = null;
-                    PieceSplit piece = null;
+                    PieceSplit top_block = null;
                     if (h == 0) {
                         // 第一排右上角的块
                         left_block = PiecePool.getInstance().getPieceSplit(count - 1);
@@ -320,7 +320,7 @@ public class PiecePathUtil {
                         pieceSplit.setBottomOut(MathUtil.getRandom());
                     } else if (h == span_num - 1) {
                         // 最后一排右下角的块
-                        piece = PiecePool.getInstance().getPieceSplit(count - span_num);
+                        top_block = PiecePool.getInstance().getPieceSplit(count - span_num);
                         left_block = PiecePool.getInstance().getPieceSplit(count - 1);
                         pieceSplit.setLeftLine(false);
                         pieceSplit.setRightLine(true);
@@ -329,11 +329,11 @@ public class PiecePathUtil {
 
                         pieceSplit.setLeftOut(!left_block.isRightOut());
                         pieceSplit.setRightOut(true);
-                        pieceSplit.setTopOut(!piece.isBottomOut());
+                        pieceSplit.setTopOut(!top_block.isBottomOut());
                         pieceSplit.setBottomOut(true);
                     } else {
                         // 除开第一排和最后一排的右边的块
-                        piece = PiecePool.getInstance().getPieceSplit(count - span_num);
+                        top_block = PiecePool.getInstance().getPieceSplit(count - span_num);
                         left_block = PiecePool.getInstance().getPieceSplit(count - 1);
                         pieceSplit.setLeftLine(false);
                         pieceSplit.setRightLine(true);
@@ -342,13 +342,13 @@ public class PiecePathUtil {
 
                         pieceSplit.setLeftOut(!left_block.isRightOut());
                         pieceSplit.setRightOut(true);
-                        pieceSplit.setTopOut(!piece.isBottomOut());
+                        pieceSplit.setTopOut(!top_block.isBottomOut());
                         pieceSplit.setBottomOut(MathUtil.getRandom());
                     }
                 } else {
                     // 除开左右两排的 set random
                     PieceSplit left_block = null;
-                    PieceSplit piece = null;
+                    PieceSplit top_block = null;
                     if (h == 0) {
                         // 第一排除开左右两块
                         left_block = PiecePool.getInstance().getPieceSplit(count - 1);
@@ -363,7 +363,7 @@ public class PiecePathUtil {
                         pieceSplit.setBottomOut(MathUtil.getRandom());
                     } else if (h == span_num - 1) {
                         // 最后一排除开左右两块
-                        piece = PiecePool.getInstance().getPieceSplit(count - span_num);
+                        top_block = PiecePool.getInstance().getPieceSplit(count - span_num);
                         left_block = PiecePool.getInstance().getPieceSplit(count - 1);
                         pieceSplit.setLeftLine(false);
                         pieceSplit.setRightLine(false);
@@ -372,11 +372,11 @@ public class PiecePathUtil {
 
                         pieceSplit.setLeftOut(!left_block.isRightOut());
                         pieceSplit.setRightOut(MathUtil.getRandom());
-                        pieceSplit.setTopOut(!piece.isBottomOut());
+                        pieceSplit.setTopOut(!top_block.isBottomOut());
                         pieceSplit.setBottomOut(true);
                     } else {
                         // 除开左右两排的 set random
-                        piece = PiecePool.getInstance().getPieceSplit(count - span_num);
+                        top_block = PiecePool.getInstance().getPieceSplit(count - span_num);
                         left_block = PiecePool.getInstance().getPieceSplit(count - 1);
                         pieceSplit.setLeftLine(false);
                         pieceSplit.setRightLine(false);
@@ -385,7 +385,7 @@ public class PiecePathUtil {
 
                         pieceSplit.setLeftOut(!left_block.isRightOut());
                         pieceSplit.setRightOut(MathUtil.getRandom());
-                        pieceSplit.setTopOut(!piece.isBottomOut());
+                        pieceSplit.setTopOut(!top_block.isBottomOut());
                         pieceSplit.setBottomOut(MathUtil.getRandom());
                     }
                 }
