@@ -119,14 +119,12 @@ public class MainActivity extends BaseActivity {
 
         ScaleAnimation sa1= new ScaleAnimation(0.5f,1.0f,0.5f,1.0f, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
         sa1.setDuration(1000);
-        BounceInterpolator bi1= new BounceInterpolator();
-        sa1.setInterpolator(bi1);
+        sa1.setInterpolator(new BounceInterpolator());
         iv1.startAnimation(sa1);
 
         ScaleAnimation sa2= new ScaleAnimation(0.5f,1.0f,0.5f,1.0f, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
         sa2.setDuration(1000);
-        BounceInterpolator bi2= new BounceInterpolator();
-        sa2.setInterpolator(bi2);
+        sa2.setInterpolator(new BounceInterpolator());
         sa2.setAnimationListener(new Animation.AnimationListener() {
             @Override public void onAnimationStart(Animation animation){ }
             @Override public void onAnimationEnd(Animation animation){

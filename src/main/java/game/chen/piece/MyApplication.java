@@ -65,11 +65,8 @@ public class MyApplication extends Application {
         }else{
             edgeLength=mScreenHeight;
         }
-        int focus_width=edgeLength;
-        int focus_height=edgeLength;
-
-        imagePicker.setFocusWidth(focus_width);//裁剪宽度
-        imagePicker.setFocusHeight(focus_height);//裁剪高度
+        imagePicker.setFocusWidth(edgeLength);//裁剪宽度
+        imagePicker.setFocusHeight(edgeLength);//裁剪高度
 
         imagePicker.setOutPutX(edgeLength);//保存文件的宽度。单位像素
         imagePicker.setOutPutY(edgeLength);//保存文件的高度。单位像素

@@ -140,13 +140,9 @@ public abstract class BasePictureAdapter<T extends RecyclerView.ViewHolder> exte
     }
 
 
-    protected void setImageView(T tag, String url, final int position) {
+    protected void setImageView(T holder, String url, final int position) {
 
-        final T holder=tag;
-
-        final String key=url;
-
-        Bitmap bitmap = loader.getBitmapCache(key);
+        Bitmap bitmap = loader.getBitmapCache(url);
         if (bitmap != null) {
             handleImageShow(bitmap, holder,position);
         } else {

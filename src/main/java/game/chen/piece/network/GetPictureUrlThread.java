@@ -63,9 +63,8 @@ public class GetPictureUrlThread {
                     // without URL encoding.
                     String pageUrl = searchUrl() + name.split("-")[1] + "&hp=&image_type=all&order=upcoming&cat=&min_width=&min_height=";
                     Log.d(TAG, "pageUrl:" + pageUrl);
-                    Response response = null;
                     try {
-                        response = OkHttpUtil.getSync(pageUrl);
+                        Response response = OkHttpUtil.getSync(pageUrl);
                         String res = response.body().string();
                         List<String> urlList = getImgUrlByHtml_pixabay(res, mPicNumber);
                         mListener.onSuccess(name, urlList);
@@ -99,9 +98,8 @@ public class GetPictureUrlThread {
 
                 String pageUrl = searchUrl() + name.split("-")[1] + "&hp=&image_type=all&order=upcoming&cat=&min_width=&min_height=";
                 Log.d(TAG, "pageUrl:" + pageUrl);
-                Response response = null;
                 try {
-                    response = OkHttpUtil.getSync(pageUrl);
+                    Response response = OkHttpUtil.getSync(pageUrl);
                     String res = response.body().string();
                     List<String> urlList = getImgUrlByHtml_pixabay(res, mPicNumber);
                     mListener.onSuccess(name, urlList);

@@ -30,7 +30,6 @@ import game.chen.piece.network.GetPictureUrlThread;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class AddAlbumActivity extends BaseActivity {
@@ -197,13 +196,7 @@ public class AddAlbumActivity extends BaseActivity {
      * it fail.
      */
     private boolean isAllCharChinese(String str) {
-        String s1 = "^[\u4E00-\u9FA5]+$";
-
-        Pattern p;
-        Matcher m;
-        p = Pattern.compile(s1);
-        m = p.matcher(str);
-        return m.matches();
+        return Pattern.compile("^[\u4E00-\u9FA5]+$").matcher(str).matches();
     }
 
     /**
@@ -211,13 +204,7 @@ public class AddAlbumActivity extends BaseActivity {
      * because the pattern needs at least one letter.
      */
     private boolean isAllCharEnglish(String str) {
-        String s1 = "^[a-zA-Z]+$";
-
-        Pattern p;
-        Matcher m;
-        p = Pattern.compile(s1);
-        m = p.matcher(str.replace(" ",""));
-        return m.matches();
+        return Pattern.compile("^[a-zA-Z]+$").matcher(str.replace(" ","")).matches();
     }
 
     private void hideKeyboard(View view) {

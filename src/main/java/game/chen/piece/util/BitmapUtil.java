@@ -82,8 +82,7 @@ public class BitmapUtil {
         float scaleHeight = (float) MathUtil.div(height, source.getHeight(),6);
         Matrix matrix = new Matrix();   //创建操作图片用的Matrix对象
         matrix.postScale(scaleWidth, scaleHeight);         //设置缩放比例
-        Bitmap newBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);   //创建并返回缩放后的新的Bitmap
-        return newBitmap;
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);   //创建并返回缩放后的新的Bitmap
 
     }
 
@@ -93,8 +92,7 @@ public class BitmapUtil {
         float scaleHeight = (float) MathUtil.div(height, source.getHeight(),6);
         Matrix matrix = new Matrix();   //创建操作图片用的Matrix对象
         matrix.postScale(scaleWidth, scaleHeight);         //设置缩放比例
-        Bitmap newBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);   //创建并返回缩放后的新的Bitmap
-        return newBitmap;
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);   //创建并返回缩放后的新的Bitmap
 
     }
 
@@ -123,8 +121,7 @@ public class BitmapUtil {
         float scale = (float) MathUtil.div(width, s.getWidth(), 6);
         Matrix matrix = new Matrix();   //创建操作图片用的Matrix对象
         matrix.postScale(scale, scale);         //设置缩放比例
-        Bitmap newBitmap = Bitmap.createBitmap(s, 0, 0, s.getWidth(), s.getHeight(), matrix, true);   //创建并返回缩放后的新的Bitmap
-        return newBitmap;
+        return Bitmap.createBitmap(s, 0, 0, s.getWidth(), s.getHeight(), matrix, true);   //创建并返回缩放后的新的Bitmap
     }
 
     public static byte[] img(Bitmap bitmap) {
@@ -261,7 +258,7 @@ public class BitmapUtil {
                     if (isLeft == true) {
                         x = MathUtil.getRandom(split.getIndex() * 2345, marginLeft - bmClipWidth);
                     } else {
-                        x = ((int) (maxWidth - marginLeft) + MathUtil.getRandom(split.getIndex() * 2345, marginLeft - bmClipWidth));
+                        x = maxWidth - marginLeft + MathUtil.getRandom(split.getIndex() * 2345, marginLeft - bmClipWidth);
                     }
                 } else {
                     x = MathUtil.getRandom(split.getIndex() * 2345, maxWidth - bmClipWidth);
@@ -292,14 +289,14 @@ public class BitmapUtil {
                 if (isTop == true) {
                     y = -MathUtil.getRandom(split.getIndex() * 2345, bmClipHeight - marginTop);
                 } else {
-                    y = (int) (maxHeight - marginTop) + MathUtil.getRandom(split.getIndex() * 2345, bmClipHeight - marginTop);
+                    y = maxHeight - marginTop + MathUtil.getRandom(split.getIndex() * 2345, bmClipHeight - marginTop);
                 }
             } else {
                 if (bmClipWidth == marginLeft) {
                     if (isTop == true) {
                         y = -MathUtil.getRandom(split.getIndex() * 2345, bmClipWidth - marginTop);
                     } else {
-                        y = (int) (maxHeight - marginTop) + MathUtil.getRandom(split.getIndex() * 2345, bmClipWidth - marginTop);
+                        y = maxHeight - marginTop + MathUtil.getRandom(split.getIndex() * 2345, bmClipWidth - marginTop);
                     }
                 } else {
                     if (bmClipWidth < marginLeft) {
@@ -307,16 +304,16 @@ public class BitmapUtil {
                             y = MathUtil.getRandom(split.getIndex() * 2345, maxHeight - bmClipHeight);
                         } else {
                             if (isTop == true) {
-                                y = (int) MathUtil.getRandom(split.getIndex() * 2345, marginTop - bmClipHeight);
+                                y = MathUtil.getRandom(split.getIndex() * 2345, marginTop - bmClipHeight);
                             } else {
-                                y = (int) (maxHeight - marginTop) + MathUtil.getRandom(split.getIndex() * 2345, marginTop - bmClipHeight);
+                                y = maxHeight - marginTop + MathUtil.getRandom(split.getIndex() * 2345, marginTop - bmClipHeight);
                             }
                         }
                     } else {
                         if (isTop == true) {
-                            y = (int) MathUtil.getRandom(split.getIndex() * 2345, marginTop - bmClipHeight);
+                            y = MathUtil.getRandom(split.getIndex() * 2345, marginTop - bmClipHeight);
                         } else {
-                            y = (int) (maxHeight - marginTop) + MathUtil.getRandom(split.getIndex() * 2345, marginTop - bmClipHeight);
+                            y = maxHeight - marginTop + MathUtil.getRandom(split.getIndex() * 2345, marginTop - bmClipHeight);
                         }
                     }
                 }
@@ -340,7 +337,6 @@ public class BitmapUtil {
     }
 
     private static float getBmHeight(PieceSplit split, float outer) {
-        float bmWidth = (split.getRight() - split.getLeft());
         float bmHeight = (split.getBottom() - split.getTop());
 
         if (!split.isTopLine() && split.isTopOut()) {
@@ -380,11 +376,10 @@ public class BitmapUtil {
     private static int getClipHeight(PieceSplit split , float outer, int num, int height) {
         int span = (int) Math.sqrt(num);
 
-        int bmClipHeight = 0;
         float bmHeight = getBmHeight(split, outer);
         float bmY = getBmY(split, outer);
         int bmClipY = (int) bmY;
-        bmClipHeight = (int) bmHeight;
+        int bmClipHeight = (int) bmHeight;
         if (split.getIndex() >= 0 && split.getIndex() <= (span - 1)) {
             if (MathUtil.compareTo(bmClipHeight, bmHeight) == false) {
                 bmClipHeight = bmClipHeight + 1;
@@ -412,9 +407,8 @@ public class BitmapUtil {
         int bmClipX = (int) bmX;
 
         int span = (int) Math.sqrt(num);
-        int bmClipWidth = 0;
         float bmWidth = getBmWidth(split, outer);
-        bmClipWidth = (int) bmWidth;
+        int bmClipWidth = (int) bmWidth;
         if ((split.getIndex() >= 0 && split.getIndex() <= (span - 1))) {
             if (split.getIndex() == 0) {
                 if (MathUtil.compareTo(bmClipWidth, bmWidth) == false) {

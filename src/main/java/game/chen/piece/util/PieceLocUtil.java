@@ -101,17 +101,13 @@ public class PieceLocUtil {
      * the bounds.
      */
     public static int getTopIndex(int index, int num) {
-        int topIndex = 0;
         int span = (int) Math.sqrt(num);
-        topIndex = index - span;
-        return topIndex;
+        return index - span;
     }
 
     public static int getBottomIndex(int index, int num) {
-        int bottomIndex = 0;
         int span = (int) Math.sqrt(num);
-        bottomIndex = index + span;
-        return bottomIndex;
+        return index + span;
     }
 
     /**
@@ -119,15 +115,11 @@ public class PieceLocUtil {
      * piece.
      */
     public static int getLeftIndex(int index) {
-        int leftIndex = 0;
-        leftIndex = index - 1;
-        return leftIndex;
+        return index - 1;
     }
 
     public static int getRightIndex(int index) {
-        int rightIndex = 0;
-        rightIndex = index + 1;
-        return rightIndex;
+        return index + 1;
     }
 
 }

@@ -240,14 +240,11 @@ public class PiecePathUtil {
         List<PieceSplit> splits = new ArrayList<>();
         for (int h = 0; h < span_num; h++) {
             for (int w = 0; w < span_num; w++) {
-                float pieceBlockXPos = pieceBlockX * w;
-                float pieceBlockYPos = pieceBlockY * h;
-
-                float left = pieceBlockXPos;
+                float left = pieceBlockX * w;
                 // right and bottom are computed from w + 1 and h + 1, not as left plus width, so
                 // neighbouring pieces share the same float edge.
                 float right = pieceBlockX * (w + 1);
-                float top = pieceBlockYPos;
+                float top = pieceBlockY * h;
                 float bottom = pieceBlockY * (h + 1);
 
                 // Splits are taken from the pool by index and overwritten, so the objects in the
