@@ -123,8 +123,8 @@ public class GameActivity extends BaseActivity {
             mPieceSplits = DataSupport.where("url=?", url).find(PieceSplit.class);
             mCurrentInfos = DataSupport.where("url=?", url).find(CurrentInfo.class);
             // A later row with the same index replaces an earlier one in the map.
-            for (CurrentInfo mCurrentInfo : mCurrentInfos) {
-                currentInfoMap.put(mCurrentInfo.getIndex(), mCurrentInfo);
+            for (CurrentInfo currentInfo : mCurrentInfos) {
+                currentInfoMap.put(currentInfo.getIndex(), currentInfo);
             }
 
             //没有传入 pieceSplitList 时使用数据库中存储的数据填补
@@ -160,8 +160,8 @@ public class GameActivity extends BaseActivity {
     private void setImageView() {
         //先判断一下 imageloader 缓存中有没有该图片，若有则不必再次请求，若没有请求图片
         //当 getBitmapCache 成功后就不需要进入下面的 loadImage 方法了
-        final ImageDownloader mImageDownloader = new ImageDownloader(this);
-        Bitmap bitmap = mImageDownloader.getBitmapCache(url);
+        final ImageDownloader downloader = new ImageDownloader(this);
+        Bitmap bitmap = downloader.getBitmapCache(url);
         if (bitmap != null) {
             Log.d(TAG, "getBitmapCache OK");
             if (isPauseStart) {
@@ -173,7 +173,7 @@ public class GameActivity extends BaseActivity {
             handleBitmap(bitmap);
         } else {
             // The listener path does not set iv_view_image or iv_game_main as the cache path does.
-            mImageDownloader.loadImage(url, sfl.getWidth(), sfl.getHeight(), new ImageDownloader.AsyncImageLoaderListener() {
+            downloader.loadImage(url, sfl.getWidth(), sfl.getHeight(), new ImageDownloader.AsyncImageLoaderListener() {
                 @Override
                 public void onImageLoader(Bitmap bitmap) {
                     Log.d(TAG, "loadImage OK");

@@ -56,7 +56,7 @@ public class IntervalActivity extends BaseActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		tv_interval = findViewById(R.id.tv_interval);
-		RecyclerView listView = findViewById(R.id.recycler_interval);
+		RecyclerView recycler_interval = findViewById(R.id.recycler_interval);
 		SettingIntervalAdapter adapter = new SettingIntervalAdapter(this, list, new SettingIntervalAdapter.SelectListener() {
 			@Override
 			public void onSelected(int position) {
@@ -84,11 +84,11 @@ public class IntervalActivity extends BaseActivity {
 				MyApplication.APP_PARAM = AppParam.findAll(AppParam.class).get(0);
 			}
 		});
-		listView.setAdapter(adapter);
-		listView.setLayoutManager(new LinearLayoutManager(this));
+		recycler_interval.setAdapter(adapter);
+		recycler_interval.setLayoutManager(new LinearLayoutManager(this));
 		MyDividerItemDecoration dividerItemDecoration = new MyDividerItemDecoration(this,LinearLayoutManager.VERTICAL);
 		dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this,R.drawable.line));
-		listView.addItemDecoration(dividerItemDecoration);
+		recycler_interval.addItemDecoration(dividerItemDecoration);
 
 		// Shows the saved choice on open, using the same -1 mapping as the selection handler.
 		int days = MyApplication.APP_PARAM.getInterval();
